@@ -112,6 +112,10 @@ public abstract class Actor {
     */
    public byte state;
    /**
+    * Current behaviour state of this Actor, read and set by the subclasses and Game
+    */
+   public byte kind;
+   /**
     * Updates this Actor.
     */
    public abstract void update();

@@ -50,7 +50,7 @@ public class AnimatedSprite extends Actor
     public short minY;
     public short rangeX;
     public short rangeY;
-    boolean pendingFlag;
+    boolean movingDown;
     /**
      * Each row is passed whole to addImageBytes, and the first byte of a frameRects part selects
      * which row.
@@ -632,7 +632,6 @@ public class AnimatedSprite extends Actor
         dead = true;
     }
 
-    @Override
         public void setSpeeds(short[] data)
     {
     }

@@ -13,7 +13,7 @@ public class AnimatedSprite2 extends Actor {
 	short originX, originY;
 	
 	boolean looping;
-	boolean reversed;
+	boolean movingUp;
 	
 	/**
 	 * Source rectangles in the sprite sheet: x, y, width, height.

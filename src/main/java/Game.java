@@ -10,6 +10,10 @@ public class Game {
     static boolean paused = false;
     static boolean holdFlag = false;
     /**
+     * When set, PlayerSprite draws the sword parts without the powerLevel offset.
+     */
+    static boolean noPowerOffset = false;
+    /**
      * Shared countdown for tickCheck; see there.
      */
     short timer;
@@ -373,7 +377,7 @@ public class Game {
                 if (this.pickups[0].kind == 32 && this.enemies[24].kind == 7) {
                     this.pickups[0].setState((byte) 27);
                 }
-                if (this.pickups[0].kind == 27 && (this.player.poseState == 11 || this.player.poseState == 14 || this.player.poseState == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
+                if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 3, 10);
                     PlayerSprite playerSprite = this.player;
@@ -434,7 +438,7 @@ public class Game {
                     // Only a pose-14 strike affects tiles. The test box is fixed at x 1025 and 24
                     // by 24, whatever the tile's own x. Each strike moves a tile one step through
                     // 27, 26, 28, 32, and the count is taken after the step.
-                    if (SpriteManager.overlaps(this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3], 1025, this.tiles[i].posY, 24, 24) && this.player.poseState == 14) {
+                    if (SpriteManager.overlaps(this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3], 1025, this.tiles[i].posY, 24, 24) && this.player.animFrame == 14) {
                         switch (this.tiles[i].kind) {
                             case 26:
                                 this.tiles[i].setState((byte) 28);
@@ -484,7 +488,7 @@ public class Game {
                 this.frameIdsA = new byte[]{21, 22, 23, 24, 25};
                 this.frameIdsB = new byte[]{16, 17, 18, 19, 20};
                 this.frameIdsC = new byte[0];
-                if (this.pickups[0].kind == 27 && (this.player.poseState == 11 || this.player.poseState == 14 || this.player.poseState == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
+                if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 4, 10);
                     PlayerSprite playerSprite2 = this.player;
@@ -511,13 +515,13 @@ public class Game {
                 }
                 // In this stage pickups are taken with the player's body box instead of the attack
                 // box, but still only in an attack pose.
-                if (this.pickups[0].kind == 27 && (this.player.poseState == 11 || this.player.poseState == 14 || this.player.poseState == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
+                if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 3, 10);
                     PlayerSprite playerSprite3 = this.player;
                     PlayerSprite.powerLevel++;
                 }
-                if (this.pickups[1].kind == 27 && (this.player.poseState == 11 || this.player.poseState == 14 || this.player.poseState == 6) && SpriteManager.overlaps(this.pickups[1].posX, this.pickups[1].posY, this.pickups[1].width, this.pickups[1].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
+                if (this.pickups[1].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[1].posX, this.pickups[1].posY, this.pickups[1].width, this.pickups[1].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                     this.pickups[1].setState((byte) 26);
                     addEffect(this.pickups[1].posX, this.pickups[1].posY + 10, 4, 10);
                     PlayerSprite playerSprite4 = this.player;
@@ -525,7 +529,7 @@ public class Game {
                 }
                 // pickups[2] puts rivals[0] in state 21, in which it is carried on the player's
                 // head every tick.
-                if (this.pickups[2].kind == 27 && (this.player.poseState == 11 || this.player.poseState == 14 || this.player.poseState == 6) && SpriteManager.overlaps(this.pickups[2].posX, this.pickups[2].posY, this.pickups[2].width, this.pickups[2].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
+                if (this.pickups[2].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[2].posX, this.pickups[2].posY, this.pickups[2].width, this.pickups[2].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                     this.pickups[2].setState((byte) 26);
                     AnimatedSprite animatedSprite = this.rivals[0];
                     AnimatedSprite animatedSprite2 = this.rivals[0];
@@ -579,23 +583,23 @@ public class Game {
                     this.enemies[17].velocityX = 1;
                     this.ball.setState((byte) 21);
                 }
-                if (this.ball.kind == 21 && (this.player.poseState == 11 || this.player.poseState == 14 || this.player.poseState == 6) && SpriteManager.overlaps(this.ball.posX, this.ball.posY, this.ball.width, this.ball.height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
+                if (this.ball.kind == 21 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.ball.posX, this.ball.posY, this.ball.width, this.ball.height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.ball.setState((byte) 32);
                     PlayerSprite.invincible = true;
                 }
-                if (this.pickups[0].kind == 27 && (this.player.poseState == 11 || this.player.poseState == 14 || this.player.poseState == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
+                if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 4, 10);
                     PlayerSprite playerSprite5 = this.player;
                     PlayerSprite.sizeBonus++;
                 }
-                if (this.pickups[1].kind == 27 && (this.player.poseState == 11 || this.player.poseState == 14 || this.player.poseState == 6) && SpriteManager.overlaps(this.pickups[1].posX, this.pickups[1].posY, this.pickups[1].width, this.pickups[1].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
+                if (this.pickups[1].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[1].posX, this.pickups[1].posY, this.pickups[1].width, this.pickups[1].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[1].setState((byte) 26);
                     addEffect(this.pickups[1].posX, this.pickups[1].posY + 10, 3, 10);
                     PlayerSprite playerSprite6 = this.player;
                     PlayerSprite.powerLevel++;
                 }
-                if (this.pickups[0].kind == 27 && (this.player.poseState == 11 || this.player.poseState == 14 || this.player.poseState == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
+                if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 4, 10);
                     PlayerSprite playerSprite7 = this.player;
@@ -960,11 +964,11 @@ public class Game {
                 this.enemies[this.frameIdsC[i]].setState((byte) 10);
                 this.enemies[this.frameIdsC[i]].dead = this.enemies[this.frameIdsC[i]].posX > this.player.posX;
             }
-            if (this.enemies[this.frameIdsC[i]].kind == 9 && SpriteManager.overlaps(this.enemies[this.frameIdsC[i]].homeX - 90, this.enemies[this.frameIdsC[i]].homeY - this.enemies[this.frameIdsC[i]].height, 180, this.enemies[this.frameIdsC[i]].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
+            if (this.enemies[this.frameIdsC[i]].kind == 9 && SpriteManager.overlaps(this.enemies[this.frameIdsC[i]].startX - 90, this.enemies[this.frameIdsC[i]].startY - this.enemies[this.frameIdsC[i]].height, 180, this.enemies[this.frameIdsC[i]].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                 this.enemies[this.frameIdsC[i]].setState((byte) 21);
             }
             if (this.enemies[this.frameIdsC[i]].kind == 10) {
-                if (this.enemies[this.frameIdsC[i]].posX >= this.enemies[this.frameIdsC[i]].homeX - 90 && this.enemies[this.frameIdsC[i]].posX <= this.enemies[this.frameIdsC[i]].homeX + 90) {
+                if (this.enemies[this.frameIdsC[i]].posX >= this.enemies[this.frameIdsC[i]].startX - 90 && this.enemies[this.frameIdsC[i]].posX <= this.enemies[this.frameIdsC[i]].startX + 90) {
                     this.enemies[this.frameIdsC[i]].posX += this.enemies[this.frameIdsC[i]].dead ? -10 : 10;
                 } else {
                     this.enemies[this.frameIdsC[i]].posY -= 7;
@@ -974,16 +978,16 @@ public class Game {
                     }
                 }
             }
-            // Kind 31 is refilled to fullHealth and hidden, which makes it ready to respawn below.
+            // Kind 31 is refilled to startLife and hidden, which makes it ready to respawn below.
             if (this.enemies[this.frameIdsC[i]].kind == 31) {
-                this.enemies[this.frameIdsC[i]].velocityX = this.enemies[this.frameIdsC[i]].fullHealth;
+                this.enemies[this.frameIdsC[i]].velocityX = this.enemies[this.frameIdsC[i]].startLife;
                 this.enemies[this.frameIdsC[i]].setState((byte) 32);
             }
             // respawn at the home spot once the player has left its area
-            if (this.enemies[this.frameIdsC[i]].kind == 32 && !SpriteManager.overlaps(this.enemies[this.frameIdsC[i]].homeX - 90, this.enemies[this.frameIdsC[i]].homeY - this.enemies[this.frameIdsC[i]].height, 180, this.enemies[this.frameIdsC[i]].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
-                this.enemies[this.frameIdsC[i]].posX = this.enemies[this.frameIdsC[i]].homeX;
-                this.enemies[this.frameIdsC[i]].posY = this.enemies[this.frameIdsC[i]].homeY;
-                this.enemies[this.frameIdsC[i]].velocityX = this.enemies[this.frameIdsC[i]].fullHealth;
+            if (this.enemies[this.frameIdsC[i]].kind == 32 && !SpriteManager.overlaps(this.enemies[this.frameIdsC[i]].startX - 90, this.enemies[this.frameIdsC[i]].startY - this.enemies[this.frameIdsC[i]].height, 180, this.enemies[this.frameIdsC[i]].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
+                this.enemies[this.frameIdsC[i]].posX = this.enemies[this.frameIdsC[i]].startX;
+                this.enemies[this.frameIdsC[i]].posY = this.enemies[this.frameIdsC[i]].startY;
+                this.enemies[this.frameIdsC[i]].velocityX = this.enemies[this.frameIdsC[i]].startLife;
                 this.enemies[this.frameIdsC[i]].setState((byte) 21);
                 this.enemies[this.frameIdsC[i]].pauseFor((byte) 0, (byte) -1);
                 this.enemies[this.frameIdsC[i]].direction = 0;
@@ -1011,12 +1015,12 @@ public class Game {
                 }
             }
             // In flight an arrow falls 10 px and moves velocityX px per tick. Frame 1 of its
-            // thrower sets throwState -1 and state 9.
+            // thrower sets holdDuration -1 and state 9.
             if (this.arrows[i].kind == 27) {
                 this.arrows[i].baseY += 10;
                 this.arrows[i].baseX += this.arrows[i].velocityX;
                 if (this.enemies[this.frameIdsB[i]].frameIndex == 1) {
-                    this.enemies[this.frameIdsB[i]].throwState = -1;
+                    this.enemies[this.frameIdsB[i]].holdDuration = -1;
                     this.enemies[this.frameIdsB[i]].setState((byte) 9);
                 }
             }
@@ -1032,17 +1036,17 @@ public class Game {
                     this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 10 - PlayerSprite.sizeBonus : 0));
                 }
                 this.arrows[i].setState((byte) 7);
-                this.arrows[i].baseX = this.arrows[i].startX;
-                this.arrows[i].baseY = this.arrows[i].startY;
-                this.enemies[this.frameIdsB[i]].throwState = 1;
+                this.arrows[i].baseX = this.arrows[i].originX;
+                this.arrows[i].baseY = this.arrows[i].originY;
+                this.enemies[this.frameIdsB[i]].holdDuration = 1;
             }
             // An arrow whose top corners (baseY - 7, at baseX and baseX + 7) are not walkable goes
-            // back to its start, with throwState 1 as on a hit.
-            if (!this.gameState.isWalkable(this.arrows[i].baseX, this.arrows[i].baseY - 7) || !this.gameState.isWalkable(this.arrows[i].baseX + 7, this.arrows[i].baseY - 7)) {
+            // back to its start, with holdDuration 1 as on a hit.
+            if (!this.gameState.canMoveTo(this.arrows[i].baseX, this.arrows[i].baseY - 7) || !this.gameState.canMoveTo(this.arrows[i].baseX + 7, this.arrows[i].baseY - 7)) {
                 this.arrows[i].setState((byte) 7);
-                this.arrows[i].baseX = this.arrows[i].startX;
-                this.arrows[i].baseY = this.arrows[i].startY;
-                this.enemies[this.frameIdsB[i]].throwState = 1;
+                this.arrows[i].baseX = this.arrows[i].originX;
+                this.arrows[i].baseY = this.arrows[i].originY;
+                this.enemies[this.frameIdsB[i]].holdDuration = 1;
             }
             // While cursor is showing and the player is within 100 px of the thrower, an arrow
             // that has fallen below the cursor's top is parked above it. Arrows sit 7 px apart by
@@ -1053,13 +1057,13 @@ public class Game {
             }
         }
         // Enemies in state 25 or 10 switch to 10 while the player is within 20 px of either side
-        // of them, and back to their idleState otherwise.
+        // of them, and back to their defaultState otherwise.
         for (int i = 0; i < this.frameIdsA.length; i++) {
             if (this.enemies[this.frameIdsA[i]].kind == 25 || this.enemies[this.frameIdsA[i]].kind == 10) {
                 if (SpriteManager.overlaps(this.player.posX, this.player.posY, this.player.width, this.player.height, this.enemies[this.frameIdsA[i]].posX - 20, this.enemies[this.frameIdsA[i]].posY, this.enemies[this.frameIdsA[i]].width + 40, this.enemies[this.frameIdsA[i]].height)) {
                     this.enemies[this.frameIdsA[i]].setState((byte) 10);
                 } else {
-                    this.enemies[this.frameIdsA[i]].setState(this.enemies[this.frameIdsA[i]].idleState);
+                    this.enemies[this.frameIdsA[i]].setState(this.enemies[this.frameIdsA[i]].defaultState);
                 }
             }
         }
@@ -1100,7 +1104,7 @@ public class Game {
         }
         // Outside the attack poses, shots 0 to 3 are hidden. The loop stops at 4, so a flying
         // shots[4] keeps going.
-        if (this.player.poseState != 6 && this.player.poseState != 11 && this.player.poseState != 14) {
+        if (this.player.animFrame != 6 && this.player.animFrame != 11 && this.player.animFrame != 14) {
             for (int i = 0; i < this.shots.length && i != 4; i++) {
                 this.shots[i].setState((byte) 32);
             }
@@ -1109,7 +1113,7 @@ public class Game {
             short shotY = 0;
             // Start point per attack pose. Left-facing offsets (dead flag) are negative, and the
             // shot's width is subtracted below so its right edge sits on the point.
-            switch (this.player.poseState) {
+            switch (this.player.animFrame) {
                 case 6:
                     shotX = (short) (this.player.posX + (this.player.dead ? -25 : 54));
                     shotY = (short) (this.player.posY - 11);
@@ -1316,7 +1320,7 @@ public class Game {
         this.hitCooldown2 = (byte) (this.hitCooldown2 - (this.hitCooldown2 > 0 ? 1 : 0));
         this.hitCooldown2 = (byte) (this.hitCooldown2 < 0 ? 0 : this.hitCooldown2);
         this.contactState = 1;
-        if (this.player.poseState == 6 || this.player.poseState == 11 || this.player.poseState == 14) {
+        if (this.player.animFrame == 6 || this.player.animFrame == 11 || this.player.animFrame == 14) {
             this.contactState = 0;
         } else {
             this.contactState = 1;

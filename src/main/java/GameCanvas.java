@@ -188,9 +188,9 @@ public class GameCanvas extends Canvas{
 			case SCENE_HELP:// gameplay: update and draw the game
 				fillScreen(g, 0x000000);
 				
-				game.update();
+				game.tick();
 				
-				game.draw(g);
+				game.render(g);
 				
 				// Set by showNotify: one game frame is drawn, then the scene returns to pause so
 				// the pause text sits over it.
@@ -202,7 +202,7 @@ public class GameCanvas extends Canvas{
 				break;
 			case SCENE_GAME_OVER:
 				fillScreen(g, 0x000000);
-				if(Game.gameResult < 0)
+				if(Game.lives < 0)
 					SpriteManager.drawText(g, "游戏结束", SCREEN_WIDTH/2, 96,Graphics.TOP | Graphics.HCENTER, 0x000000);
 				else{
 					SpriteManager.drawText(g, "恭喜过关", SCREEN_WIDTH/2, 96,Graphics.TOP | Graphics.HCENTER, 0x000000);
@@ -214,7 +214,7 @@ public class GameCanvas extends Canvas{
 				SpriteManager.drawText(g, "暂    停", SCREEN_WIDTH/2, SCREEN_HEIGHT/2,Graphics.TOP | Graphics.HCENTER, 0);
 				break;
 			case SCENE_GAME_LOOP:
-				game.draw(g);
+				game.render(g);
 				drawStatus(g, GameStatus.blood, GameStatus.enemy);
 				break;
 			}
@@ -305,7 +305,7 @@ public class GameCanvas extends Canvas{
 		// acts on the menu, e.g. FIRE starts the selected item.
 		if(scene == SCENE_GAME_OVER){
 			scene = SCENE_SUBMENU;
-			Game.gameResult = -1;
+			Game.lives = -1;
 		}
 		switch(scene){
 		case SCENE_INTRO_A:
@@ -382,7 +382,7 @@ public class GameCanvas extends Canvas{
 			break;
 		case SCENE_HELP:
 			// The game sees every key first, soft keys included, before the scene switch.
-			game.keyPressed(keyCode);
+			game.onKey(keyCode);
 			switch(keyCode){
 			case KEY_SOFT_RIGHT:
 				scene = SCENE_PAUSE_LOADING;
@@ -399,7 +399,7 @@ public class GameCanvas extends Canvas{
 			{
 			case KEY_SOFT_LEFT://按左软键返回主菜单
 				scene = SCENE_SUBMENU;
-        Game.gameResult=-1;
+        Game.lives=-1;
 				break;
 			}
 			break;
@@ -417,7 +417,7 @@ public class GameCanvas extends Canvas{
 	
 	public void keyReleased(int keyCode){
 		if(scene == SCENE_HELP)
-			game.keyReleased();
+			game.update();
 	}
 
 	//应用程序恢复状态激发方法

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * In this class direction is the step index into the per-state tables and is reset by setState.
- * isDead true selects the left-moving, unflipped variants: handleKey sets it for a left walk, and
+ * dead true selects the left-moving, unflipped variants: handleKey sets it for a left walk, and
  * render flips only when it is false.
  */
 public class PlayerSprite extends Actor {
@@ -57,9 +57,9 @@ public class PlayerSprite extends Actor {
                 sizeBonus = 0;
                 prevX = 120;
                 prevY = 100;
-                velX = prevX;
-                lastY = velX;
-                velY = 0;
+                velocityX = prevX;
+                lastY = velocityX;
+                velocityY = 0;
                 break;
             case 1:
                 posX = 40;
@@ -94,9 +94,9 @@ public class PlayerSprite extends Actor {
             // The drop is probed every 3 pixels, so a step of up to 20 is checked along its way.
             // Once fewer than 3 pixels remain, the probe uses ya itself.
             for (int i = 0; (i < ya); i += 3) {
-                if (!((game.level.isSolid(posX + (isDead == true ? 14 : 25), posY + 3 + ((ya - i) < 3 ? ya : i))) && (game.level.isSolid(posX + (isDead == true ? 3 : 14), posY + 3 + ((ya - i) < 3 ? ya : i))))) {
+                if (!((game.gameState.isSolidAt(posX + (dead == true ? 14 : 25), posY + 3 + ((ya - i) < 3 ? ya : i))) && (game.gameState.isSolidAt(posX + (dead == true ? 3 : 14), posY + 3 + ((ya - i) < 3 ? ya : i))))) {
                     // snap onto the tile that was hit
-                    ya = (short)(((posY + 3 + ((ya - i) < 3 ? ya : i)) / game.level.TILE_HEIGHT) * game.level.TILE_HEIGHT) - posY;
+                    ya = (short)(((posY + 3 + ((ya - i) < 3 ? ya : i)) / GameState.tileHeight) * GameState.tileHeight) - posY;
                     
                     // Landing from a fall or a jump goes through state 4, which render turns into
                     // frame 12 for one step and then idle.
@@ -108,7 +108,7 @@ public class PlayerSprite extends Actor {
             posY += ya;
             
             // If isBlockedAbove is false at either head probe after rising, the fall state begins.
-            if ((!(game.level.isBlockedAbove(posX + (isDead == true ? 0 : 14), posY - height)) || !(game.level.isBlockedAbove(posX + (isDead == true ? 14 : 28), posY - height)))) {
+            if ((!(game.gameState.canStandOn(posX + (dead == true ? 0 : 14), posY - height)) || !(game.gameState.canStandOn(posX + (dead == true ? 14 : 28), posY - height)))) {
                 state2 = 15;
             }
         }
@@ -116,23 +116,23 @@ public class PlayerSprite extends Actor {
         if (xa != 0) {
             // The probe sits at the leading edge: posX + width + xa when moving right, posX + xa
             // when moving left.
-            int offset = xa + (isDead == true ? (short) 0 : width);
+            int offset = xa + (dead == true ? (short) 0 : width);
             
             // Both probes must pass: one 5 pixels above the feet and one 5 below the head.
-            if ((game.level.isPassable(posX + offset, posY - 5)) && (game.level.isPassable(posX + offset, posY - height + 5))) {
+            if ((game.gameState.canMoveTo(posX + offset, posY - 5)) && (game.gameState.canMoveTo(posX + offset, posY - height + 5))) {
                 posX += xa;
                 // The level scrolls with the player in every state except 10.
-                if (state2 != 10) game.level.scrollX += xa;
+                if (state2 != 10) GameState.cameraX += xa;
             } else {
-                if (isDead == true) {
+                if (dead == true) {
                     // When blocked on the left, posX moves to the right edge of the tile that was
                     // hit.
-                    posX = (short) (((posX + offset) / game.level.TILE_WIDTH) * game.level.TILE_WIDTH + game.level.TILE_WIDTH); 
+                    posX = (short) (((posX + offset) / GameState.tileWidth) * GameState.tileWidth + GameState.tileWidth); 
                 } else {
                     // When blocked on the right, posX is set 29 left of the wall tile's edge. For
                     // a tile width of 16, posX 100, width 28 and xa 6 probe x 134, giving 128 - 29
                     // = 99.
-                    posX = (short) (((posX + offset) / game.level.TILE_WIDTH) * game.level.TILE_WIDTH - 29); 
+                    posX = (short) (((posX + offset) / GameState.tileWidth) * GameState.tileWidth - 29); 
                 }
             }
         }
@@ -150,19 +150,19 @@ public class PlayerSprite extends Actor {
         drawX = 0;
         drawY = 0;
         
-        // velY is capped at prevY.
-        if (velY > prevY) velY = prevY;
+        // velocityY is capped at prevY.
+        if (velocityY > prevY) velocityY = prevY;
         
-        // A fall starts only while velX is positive and isSolid is true one pixel below both foot
+        // A fall starts only while velocityX is positive and isSolid is true one pixel below both foot
         // points. canAnimate is false during the state 5 and state 20 animations, so they are not
         // cut short by a fall.
-        if (canAnimate == true && (game.level.isSolid(posX + (isDead == true ? 14 : 25), posY + 1) && (game.level.isSolid(posX + (isDead == true ? 3 : 14), posY + 1)) && velX > 0)) state2 = 15;
+        if (canAnimate == true && (game.gameState.isSolidAt(posX + (dead == true ? 14 : 25), posY + 1) && (game.gameState.isSolidAt(posX + (dead == true ? 3 : 14), posY + 1)) && velocityX > 0)) state2 = 15;
         
         switch (state2) {
             case 0: case 1:
                 setSize(animFrame);
                 
-                if (isDead == false) {
+                if (dead == false) {
                     movePlayer(6, 0);
                     
                     // Walking right shifts the drawn sprite by a per-step offset; walking left
@@ -194,7 +194,7 @@ public class PlayerSprite extends Actor {
                 // against the 11 steps render plays for this state.
                 drawY = new byte[]{0, 0, 0, -16, -12, -14, -8, 9, 12, 13, 11, 5, 0, 0}[direction];
                 
-                if (isDead == false) {
+                if (dead == false) {
                     drawX = new byte[]{0, -5, 0, 17, 14, 12, 7, -1, 8, 7, 2, 7, 0, 4}[direction];
                 } else {
                     drawX = new byte[]{0, 5, 0, -16, -13, -13, -6, -6, -7, -8, -1, -3, 0, -4}[direction];
@@ -202,7 +202,7 @@ public class PlayerSprite extends Actor {
                 
                 // The horizontal part of a jump step is kept only if both probes at the
                 // destination are passable. Otherwise the step moves vertically only.
-                if ((game.level.isPassable(drawX + posX + (isDead == true ? (short) 0 : width), posY + drawY)) && (game.level.isPassable(drawX + posX + (isDead == true ? (short) 0 : width), posY - (height / 2) + drawY))) {
+                if ((game.gameState.canMoveTo(drawX + posX + (dead == true ? (short) 0 : width), posY + drawY)) && (game.gameState.canMoveTo(drawX + posX + (dead == true ? (short) 0 : width), posY - (height / 2) + drawY))) {
                     movePlayer(drawX, drawY);
                 } else {
                     drawX = 0;
@@ -220,7 +220,7 @@ public class PlayerSprite extends Actor {
                 setSize(animFrame);
                 
                 drawY = new byte[]{0, -5, 9, 1, -4, 4, 15, 15, 15, 15, 15}[direction];
-                if (isDead == false) {
+                if (dead == false) {
                     drawX = new byte[]{0, -8, -9, -15, 0, -2, 0, 0, 0, 0, 0}[direction];
                 } else {
                     drawX = new byte[]{0, 8, 9, 10, 0, 0, 0, 0, 0, 0, 0}[direction];
@@ -243,7 +243,7 @@ public class PlayerSprite extends Actor {
                 setSize(animFrame);
                 
                 // split hitbox: full-height body half and a small upper half
-                if (isDead == true) {
+                if (dead == true) {
                     drawX = new byte[]{0, -2, -27, -27, 0}[direction];
                     // For frame 6 (width 47, height 30) this gives a 23 by 30 body box and a 23 by
                     // 7 box whose y lies 22 above posY.
@@ -263,7 +263,7 @@ public class PlayerSprite extends Actor {
                 
                 // In the fall state only a left-moving player drifts sideways, 2 pixels per step.
                 // Otherwise drawX is still 0 from the top of update.
-                if (isDead == true) drawX = -2;
+                if (dead == true) drawX = -2;
                 movePlayer(drawX, 1);
                 
                 drawX = posX;
@@ -275,7 +275,7 @@ public class PlayerSprite extends Actor {
                 setSize(animFrame);
                 
                 drawY = new byte[]{0, 0, -13, -13, -10, -5, -7, 0, 9, 7, 15, 13, 4, 0}[direction];
-                if (isDead == true) {
+                if (dead == true) {
                     drawX = new byte[]{5, 3, 3, 3, 3, -16, -16, 3, 3, 3, 3, 5, 0}[direction];
                     hitboxes = new short[][] {{(short)(drawX + posX + width / 2), posY, (short)(width / 2), height},
                             {(short)(drawX + posX), (short)(posY - height / 2), (short)(width / 2), (short)(height / 2)}};
@@ -293,7 +293,7 @@ public class PlayerSprite extends Actor {
             case 23:
                 setSize(animFrame);
                 
-                if (isDead == true) {
+                if (dead == true) {
                     drawX = new byte[]{4, 4, 7, -13, -13, 4}[direction];
                     hitboxes = new short[][] {{(short)(drawX + posX + width / 2), posY, (short)(width / 2), height},
                             {(short)(drawX + posX), posY, (short)(width / 2), (short)(height / 2)}};
@@ -329,13 +329,13 @@ public class PlayerSprite extends Actor {
                 break;
             case -4: case Canvas.KEY_NUM6:
                 if (state2 == 9) {
-                    isDead = false;
+                    dead = false;
                     setState(1);
                 }
                 break;
             case -3: case Canvas.KEY_NUM4:
                 if (state2 == 9) {
-                    isDead = true;
+                    dead = true;
                     setState(0);
                 }
                 break;
@@ -426,36 +426,36 @@ public class PlayerSprite extends Actor {
                 animFrame = new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}[direction];
                 
                 // inside this stretch of stage 2 the player is moved to its edge and the animation ends at once
-                if (Game.lastKey == 2 && posX > 1860 && posX < 2360) {
+                if (Game.stage == 2 && posX > 1860 && posX < 2360) {
                     // Both this assignment and the scroll below test against 2110, the middle of
                     // the 1860 to 2360 stretch. posX is rewritten first, so the scroll test sees
                     // 2400 or 1800, each on the same side of 2110 as before. For example, posX
-                    // 2200 gives posX 2400 and scrollX 2300.
+                    // 2200 gives posX 2400 and cameraX 2300.
                     posX = posX > 2110 ? (short) 2400 : (short) 1800;
                     // Setting the step to the last index lets the increment below reach the table
                     // length, so the animation ends in this same call.
                     direction = (byte)(new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}.length - 1);
-                    game.level.scrollX = posX > 2110 ? 2300 : 1700;
+                    GameState.cameraX = posX > 2110 ? 2300 : 1700;
                 }
 
                 direction++;
                 if (direction == new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}.length) { 
                     canAnimate = true;
                     setState(9);
-                    // With lives left, velX and velY are restored from prevX and prevY, posY
+                    // With lives left, velocityX and velocityY are restored from prevX and prevY, posY
                     // becomes 50 and one life is taken. On the last life, lives still drops and
-                    // MainCanvas.screen is set to 8.
+                    // GameCanvas.scene is set to 8.
                     if (Game.lives > 0) {
-                        velX = prevX;
-                        velY = prevY;
+                        velocityX = prevX;
+                        velocityY = prevY;
                         posY = 50;
                         Game.lives--;
                         break;
                     }
                     Game.lives--;
-                    MainCanvas.screen = 8;
-                    MainCanvas.exitRequested = false;
-                    Game.lastKey = 0;
+                    GameCanvas.scene = 8;
+                    GameCanvas.exitRequested = false;
+                    Game.stage = 0;
                 }
                 break;
             case 9:
@@ -497,7 +497,7 @@ public class PlayerSprite extends Actor {
                 break;
         }
         
-        drawFrame(drawX, drawY, animFrame, !isDead);
+        drawFrame(drawX, drawY, animFrame, !dead);
     }
     
     // entries with a part index of KIND_OFFSET or more come from the second sheet, the rest are composed parts
