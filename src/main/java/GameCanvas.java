@@ -282,11 +282,12 @@ public class GameCanvas extends Canvas{
 	        g.setFont(smallFont);
 
 	            for(int i = 0; i < PER_PAGE && firstIndex+i < helpLines.length; i++){
-	                // Each row is clipped to a 20-pixel band, and the clip stays set after the
-	                // loop.
+	                // Each row is clipped to a 20-pixel band; the whole screen is opened again
+	                // after the loop for the page arrows.
 	                g.setClip(0, 28+i*15, SCREEN_WIDTH, 20);
 	                SpriteManager.drawText(g, helpLines[firstIndex+i], SCREEN_WIDTH/2, 28 + i*15,Graphics.TOP | Graphics.HCENTER,0xf0f0ff);
 	            }
+	            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	            g.setColor(0xf0f0ff);
 	            if(selectedIndex != 0){
 	                g.drawString("<<", SCREEN_WIDTH/2 -1, SCREEN_HEIGHT -35, Graphics.RIGHT|Graphics.TOP
@@ -350,10 +351,11 @@ public class GameCanvas extends Canvas{
 					selectedIndex = 0;
 				break;
 			case KEY_UP:
+				// Row 4 stands for row 0, so wrapping up from the top lands on exit, row 3.
 				if(selectedIndex > 0)
 					selectedIndex--;
 				else
-					selectedIndex = menuLayout.length - 1;
+					selectedIndex = menuLayout.length - 2;
 				break;
 			}//key states
 			break;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -57,9 +59,42 @@ public abstract class CanvasTestBase {
 		frames(70);
 	}
 
-	int pixel(int x, int y) {
-		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xffffff;
+	static int[] pixels(Image image) {
+		int[] rgb = new int[GameCanvas.SCREEN_WIDTH * GameCanvas.SCREEN_HEIGHT];
+		image.getRGB(rgb, 0, GameCanvas.SCREEN_WIDTH, 0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+		return rgb;
+	}
+
+	/** Text as SpriteManager.drawText draws it over the given pixels, or over black for null. */
+	int[] drawnText(String text, int x, int y, int anchor, int style, Font font, int[] under) {
+		Image ref = Image.createImage(GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+		Graphics g = ref.getGraphics();
+		if (under == null)
+			g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+		else
+			g.drawRGB(under, 0, GameCanvas.SCREEN_WIDTH, 0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT, false);
+		g.setFont(font);
+		SpriteManager.drawText(g, text, x, y, anchor, style);
+		return pixels(ref);
+	}
+
+	/** Whether every pixel the text touches shows it as drawn over the given pixels. */
+	boolean showsText(String text, int x, int y, int anchor, int style, Font font, int[] under) {
+		int[] touched = drawnText(text, x, y, anchor, style, font, null);
+		int[] want = drawnText(text, x, y, anchor, style, font, under);
+		int[] got = pixels(screen);
+		int inked = 0;
+		for (int i = 0; i < got.length; i++) {
+			if ((touched[i] & 0xffffff) != 0) {
+				inked++;
+				if (got[i] != want[i])
+					return false;
+			}
+		}
+		return inked > 0;
+	}
+
+	boolean showsCentred(String text, int y, int style, Font font) {
+		return showsText(text, GameCanvas.SCREEN_WIDTH / 2, y, Graphics.TOP | Graphics.HCENTER, style, font, null);
 	}
 }
