@@ -1,3 +1,8 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -25,11 +30,14 @@ public abstract class CanvasTestBase {
 		GameCanvas.exitRequested = false;
 		Game.paused = false;
 		Game.holdFlag = false;
+		Game.blinkPhase = true;
 		Game.phase = 56;
 		Game.effects.removeAllElements();
 		PlayerSprite.canAnimate = true;
 		PlayerSprite.fallSpeed = 0;
 		SpriteManager.historyCount = 0;
+		// Enemy bounds are drawn from Game.rng; a fixed seed makes every run the same.
+		Game.rng = new Random(1);
 		canvas = new GameCanvas();
 		game = canvas.game;
 	}
@@ -54,9 +62,38 @@ public abstract class CanvasTestBase {
 		tap(GameCanvas.KEY_FIRE);
 	}
 
+	/** Paints frames until the condition holds; fails after max frames. */
+	int until(int max, BooleanSupplier done) {
+		int n = 0;
+		while (!done.getAsBoolean()) {
+			assertTrue("still waiting after " + max + " frames", n++ < max);
+			frames(1);
+		}
+		return n;
+	}
+
+	/** Places the player to save walking there. */
+	void place(int x, int y) {
+		game.player.posX = (short) x;
+		game.player.posY = (short) y;
+	}
+
 	/** Plays until the stage title has gone and the side bars are open. */
 	void playIn() {
 		frames(70);
+	}
+
+	static final int IDLE = 9, DYING = 7;
+
+	PlayerSprite player() {
+		return game.player;
+	}
+
+	/** Starts the game at a stage, as a full run reaches it. */
+	void startAt(int stage) {
+		startGame();
+		game.setStage((byte) stage);
+		playIn();
 	}
 
 	static int[] pixels(Image image) {
