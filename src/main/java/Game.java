@@ -315,14 +315,15 @@ public class Game {
         }
         // On stage clear (goal C at 26) or with no lives left, play pauses and the side bars close
         // by 4 px per tick. When tickCheck(20) fires, the next stage starts (stage 0 when lives
-        // are -1) with the bars fully closed.
+        // are -1) with the bars fully closed, meeting at half the view width, so they open fully
+        // within the stage opening.
         if (this.goalC.kind == 26 || lives == -1) {
             paused = true;
             if (tickCheck(20)) {
                 paused = false;
                 setStage(lives == -1 ? 0 : (byte) (stage + 1));
                 this.refreshPending = true;
-                this.barLen = (short) GameState.viewWidth;
+                this.barLen = (short) (GameState.viewWidth >>> 1);
             }
             if (this.barLen < GameState.viewWidth) {
                 this.barLen = (short) (this.barLen + 4);
