@@ -199,6 +199,9 @@ public class PlayTest extends CanvasTestBase {
 		p.velocityY = 57;
 		markedFrame();
 		assertEquals(4, queued(48, 77, 0).length);
+		Game.lives = 8;
+		markedFrame();
+		assertEquals(6, queued(48, 77, 0).length);
 		assertEquals(6, queued(20, 68, 0).length);
 		int[] gauge = queued(20, 68, 20 - 57 / 10);
 		assertEquals(1, gauge.length);

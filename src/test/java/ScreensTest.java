@@ -183,4 +183,32 @@ public class ScreensTest extends CanvasTestBase {
 		assertEquals(6, Game.lives);
 		assertEquals(40, game.player.posX);
 	}
+
+	@Test
+	public void theFinaleOfTheLastStageShowsTheWinAndAKeyLeadsToANewGame() {
+		startAt(4);
+		// The boss's parts have all but run out of life; a strike at the rider spends them.
+		game.enemies[16].velocityX = 6667;
+		game.enemies[17].velocityX = 6667;
+		game.enemies[18].velocityX = 6667;
+		while (game.threshold > 0) {
+			if (player().state2 == IDLE) {
+				place(game.enemies[18].posX - 30, 264);
+				player().dead = false;
+				tap(GameCanvas.KEY_FIRE);
+			}
+			frames(1);
+		}
+		until(40, () -> GameCanvas.scene == GameCanvas.SCENE_GAME_OVER);
+		frames(1);
+		assertTrue(showsCentred("恭喜过关", 96, 0, Font.getDefaultFont()));
+		assertTrue(showsCentred("按任意键继续", 111, 0, Font.getDefaultFont()));
+		tap(GameCanvas.KEY_9);
+		assertEquals(GameCanvas.SCENE_SUBMENU, GameCanvas.scene);
+		frames(1);
+		tap(GameCanvas.KEY_FIRE);
+		frames(1);
+		assertEquals(0, Game.stage);
+		assertEquals(6, Game.lives);
+	}
 }
