@@ -172,16 +172,21 @@ public class ScreensTest extends CanvasTestBase {
 		game.player.velocityX = 0;
 		frames(15);
 		assertEquals(GameCanvas.SCENE_GAME_OVER, GameCanvas.scene);
-		assertTrue(showsCentred("游戏结束", 96, 0, Font.getDefaultFont()));
+		showsThenANewGameFollows("游戏结束", GameCanvas.KEY_3);
+		assertEquals(40, game.player.posX);
+	}
+
+	/** The result over 按任意键继续; any key returns to the menu, whose first entry starts anew. */
+	void showsThenANewGameFollows(String result, int anyKey) {
+		assertTrue(showsCentred(result, 96, 0, Font.getDefaultFont()));
 		assertTrue(showsCentred("按任意键继续", 111, 0, Font.getDefaultFont()));
-		tap(GameCanvas.KEY_3);
+		tap(anyKey);
 		assertEquals(GameCanvas.SCENE_SUBMENU, GameCanvas.scene);
 		frames(1);
 		tap(GameCanvas.KEY_FIRE);
 		frames(1);
 		assertEquals(0, Game.stage);
 		assertEquals(6, Game.lives);
-		assertEquals(40, game.player.posX);
 	}
 
 	@Test
@@ -201,14 +206,6 @@ public class ScreensTest extends CanvasTestBase {
 		}
 		until(40, () -> GameCanvas.scene == GameCanvas.SCENE_GAME_OVER);
 		frames(1);
-		assertTrue(showsCentred("恭喜过关", 96, 0, Font.getDefaultFont()));
-		assertTrue(showsCentred("按任意键继续", 111, 0, Font.getDefaultFont()));
-		tap(GameCanvas.KEY_9);
-		assertEquals(GameCanvas.SCENE_SUBMENU, GameCanvas.scene);
-		frames(1);
-		tap(GameCanvas.KEY_FIRE);
-		frames(1);
-		assertEquals(0, Game.stage);
-		assertEquals(6, Game.lives);
+		showsThenANewGameFollows("恭喜过关", GameCanvas.KEY_9);
 	}
 }

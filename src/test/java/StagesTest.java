@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -47,6 +49,16 @@ public class StagesTest extends CanvasTestBase {
 		}
 	}
 
+	/** Strikes the target whenever the player is idle, until done. */
+	void strikeUntil(Actor target, int key, int max, BooleanSupplier done) {
+		for (int n = 0; !done.getAsBoolean(); n++) {
+			assertTrue(n < max);
+			strike(target, key);
+			frames(1);
+		}
+		canvas.keyReleased(key);
+	}
+
 	/** Jumps from step to step until the player stands at the given height. */
 	void climb(int top) {
 		PlayerSprite p = player();
@@ -64,14 +76,7 @@ public class StagesTest extends CanvasTestBase {
 		startGame();
 		opens(0);
 		PlayerSprite p = player();
-		for (int n = 0; game.tiles[4].kind != 32 || game.tiles[0].kind != 32; n++) {
-			assertTrue(n < 1000);
-			if (p.state2 == IDLE)
-				place(985, 192);
-			strike(game.tiles[0], GameCanvas.KEY_8);
-			frames(1);
-		}
-		canvas.keyReleased(GameCanvas.KEY_8);
+		strikeUntil(game.tiles[0], GameCanvas.KEY_8, 1000, () -> game.tiles[4].kind == 32 && game.tiles[0].kind == 32);
 		frames(1);
 		assertEquals(193, game.rivals[0].posY);
 
@@ -91,11 +96,7 @@ public class StagesTest extends CanvasTestBase {
 	public void stage2DefeatTheBossAndReachTheGoal() {
 		startAt(1);
 		AnimatedSprite boss = game.enemies[25];
-		for (int n = 0; boss.kind != 32; n++) {
-			assertTrue(n < 2000);
-			strike(boss, GameCanvas.KEY_FIRE);
-			frames(1);
-		}
+		strikeUntil(boss, GameCanvas.KEY_FIRE, 2000, () -> boss.kind == 32);
 		place(1950, 192);
 		clears(1);
 	}
@@ -127,18 +128,9 @@ public class StagesTest extends CanvasTestBase {
 	public void stage4DefeatTheBossStrikeItsBallForTheShieldAndGoOn() {
 		startAt(3);
 		AnimatedSprite boss = game.enemies[17];
-		for (int n = 0; boss.kind != 32; n++) {
-			assertTrue(n < 2000);
-			strike(boss, GameCanvas.KEY_FIRE);
-			frames(1);
-		}
+		strikeUntil(boss, GameCanvas.KEY_FIRE, 2000, () -> boss.kind == 32);
 		until(20, () -> player().state2 == IDLE);
-		for (int n = 0; game.ball.kind != 32; n++) {
-			assertTrue(n < 100);
-			strike(game.ball, GameCanvas.KEY_8);
-			frames(1);
-		}
-		canvas.keyReleased(GameCanvas.KEY_8);
+		strikeUntil(game.ball, GameCanvas.KEY_8, 100, () -> game.ball.kind == 32);
 		assertTrue(PlayerSprite.invincible);
 		place(3450, 312);
 		canvas.keyPressed(GameCanvas.KEY_RIGHT);
