@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
@@ -87,6 +88,16 @@ public abstract class CanvasTestBase {
 
 	PlayerSprite player() {
 		return game.player;
+	}
+
+	/** Fills the energy at stage 2's wheel and steps back to the quiet start of the stage. */
+	void fillEnergyAtStage2Wheel() {
+		place(1290, 192);
+		frames(2);
+		assertEquals(100, player().velocityY);
+		place(60, 192);
+		player().dead = false;
+		frames(2);
 	}
 
 	/** Starts the game at a stage, as a full run reaches it. */

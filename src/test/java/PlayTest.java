@@ -63,15 +63,9 @@ public class PlayTest extends CanvasTestBase {
 		assertEquals(288, p.posY);
 	}
 
-	/** Fills the energy at stage 2's wheel and steps back to the quiet start of the stage. */
 	void fullEnergyAtStage2() {
 		startAt(1);
-		place(1290, 192);
-		frames(2);
-		assertEquals(100, player().velocityY);
-		place(60, 192);
-		player().dead = false;
-		frames(2);
+		fillEnergyAtStage2Wheel();
 	}
 
 	String selected() {

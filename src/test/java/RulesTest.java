@@ -54,11 +54,8 @@ public class RulesTest extends CanvasTestBase {
 		assertEquals(0, walker.velocityX);
 		canvas.keyReleased(GameCanvas.KEY_8);
 
-		place(1290, 192);
-		frames(2);
+		fillEnergyAtStage2Wheel();
 		PlayerSprite.invincible = true;
-		place(60, 192);
-		frames(2);
 		while (game.hearts[3].kind == 32) {
 			until(20, () -> game.hud.kind == 32);
 			tap(GameCanvas.KEY_9);
