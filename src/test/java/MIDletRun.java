@@ -1,3 +1,4 @@
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -20,9 +21,12 @@ public class MIDletRun {
 		System.out.println(scenes);
 		if (args.length > 0 && args[0].equals("exit")) {
 			int[] keys = {GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN, GameCanvas.KEY_FIRE};
+			// Taken once: the exit can end the MIDlet, and its display with it, before the last
+			// release is sent.
+			DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 			for (int i = 0; i < keys.length; i++) {
-				MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keys[i]);
-				MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keys[i]);
+				display.keyPressed(keys[i]);
+				display.keyReleased(keys[i]);
 			}
 			// The emulator queues key events; wait for them to be handled.
 			end = System.currentTimeMillis() + 10000;
