@@ -264,10 +264,15 @@ public class GameState {
                     tileWidth = dis.readByte();
                     tileHeight = dis.readByte();
                     tiles = new byte[mapSize[0] * mapSize[1]];
-                    dis.read(tiles);
+                    dis.readFully(tiles);
 		} catch( IOException e ) {
 			e.printStackTrace();
-		} 
+		} finally {
+			try {
+				dis.close();
+			} catch( IOException e ) {
+			}
+		}
 	}//</editor-fold>
         
 }

@@ -811,7 +811,7 @@ public class SpriteManager {
 			int flip ) {
 		boolean animatedBlit = imageID >= SpriteManager.GROUP_BASE;
 		Image imageToDraw = !animatedBlit ? SpriteManager.getMirroredImage(
-				imageID ) : SpriteManager.getFrame( imageID );
+				imageID ) : SpriteManager.mirror( SpriteManager.getFrame( imageID ));
 		// x of the clip inside the mirrored image
 		int reflectedX = imageToDraw.getWidth() - ( srcX + srcW );
 		// reflectedX example: for an image 120 wide with srcX 10 and srcW 30, the value is 120 -
@@ -964,20 +964,22 @@ public class SpriteManager {
 			g.drawString( message, posX, posY, anchor );
 		} else {
 			// The light pass is clipped to 20 rows from posY, so text taller than that is cut off.
-			g.setClip( 0, posY, 176,
+			g.setClip( -g.getTranslateX(), posY, 176,
 					20 );
 			g.setColor( 0xFF, 0xB4, 0x15 );
 			g.drawString( message, posX,
 					posY, anchor );
 			// The darker pass starts 8 rows lower and overdraws the light one there. This order is
 			// what leaves a light top and a dark bottom.
-			g.setClip( 0, posY + 8, 176,
+			g.setClip( -g.getTranslateX(), posY + 8, 176,
 					20 );
 			g.setColor( 0xD9, 0x80, 0x00 );
 			g.drawString( message, posX,
 					posY, anchor );
-			g.setClip( posX,
-					posY, 176,
+			// The clips are taken from the view's top left, which the camera's translation
+			// moves, and the last one opens the whole view again.
+			g.setClip( -g.getTranslateX(),
+					-g.getTranslateY(), 176,
 					208 );
 		}
 	}
@@ -1011,11 +1013,11 @@ public class SpriteManager {
 	   		}
 	   		g.setColor( color[ drawParameters ]);
 	   		if ( filled[ drawParameters ]) {
-	   			g.fillRoundRect( posX[ drawParameters ], posY[ drawParameters ], 
+	   			g.fillRoundRect( posX[ drawParameters ], posY1, 
 		   				width[ drawParameters ], height[ drawParameters ],
 		   				arcWidth[ drawParameters ], arcHeight[ drawParameters ]);
 	   		} else {
-	   			g.drawRoundRect( posX[ drawParameters ], posY[ drawParameters ], 
+	   			g.drawRoundRect( posX[ drawParameters ], posY1, 
 		   				width[ drawParameters ], height[ drawParameters ],
 		   				arcWidth[ drawParameters ], arcHeight[ drawParameters ]);
 	   		}
@@ -1028,10 +1030,10 @@ public class SpriteManager {
 	   		}
 	   		g.setColor( color[ drawParameters ]);
 	   		if ( filled[ drawParameters ]) {
-	   			g.fillRect( posX[ drawParameters ], posY[ drawParameters ], 
+	   			g.fillRect( posX[ drawParameters ], posY2, 
 		   				width[ drawParameters ], height[ drawParameters ]);
 	   		} else {
-	   			g.drawRect( posX[ drawParameters ], posY[ drawParameters ], 
+	   			g.drawRect( posX[ drawParameters ], posY2, 
 	   				width[ drawParameters ], height[ drawParameters ]);
 	   		}
 	   		break;

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
@@ -139,6 +140,54 @@ public class RulesTest extends CanvasTestBase {
 		// Within a layer the later element lies on top.
 		assertEquals(colour(8), rgb[35 * 176 + 35] & 0xffffff);
 		assertEquals(0, SpriteManager.historyCount);
+	}
+
+	@Test
+	public void shapesAndTwoToneTextDrawWhereQueuedInAScrolledView() {
+		startAt(0);
+		GameCanvas.scene = GameCanvas.SCENE_GAME_LOOP;
+		GameState.setCamera(500, 100);
+		// Shapes given by their bottom edge reach up from it. Two-tone text shows in the view, and
+		// an outline of the view drawn after it is whole. The first pass draws all but the text.
+		int bottomLeft = Graphics.BOTTOM | Graphics.LEFT;
+		int[] under = null;
+		for (int pass = 0; pass < 2; pass++) {
+			// This scene draws over the last frame, so each pass starts from black.
+			screen.getGraphics().fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+			SpriteManager.addFilledShape(SpriteManager.ELEM_RECT, 520, 200, 30, 40, true, bottomLeft, 0xff0000, 200);
+			SpriteManager.addFilledShape(SpriteManager.ELEM_ROUND_RECT, 560, 200, 30, 40, true, bottomLeft, 0x0000ff, 200);
+			if (pass == 1)
+				SpriteManager.addText(SpriteManager.ELEM_TEXT, "暂    停", 588, 204, Graphics.TOP | Graphics.HCENTER, 0, 201);
+			SpriteManager.addFilledShape(SpriteManager.ELEM_RECT, 500, 100, 175, 207, false, Graphics.TOP | Graphics.LEFT, 0x00ff00, 202);
+			frames(1);
+			if (pass == 0)
+				under = pixels(screen);
+		}
+		int[] rgb = pixels(screen);
+		assertEquals(0xff0000, rgb[80 * 176 + 35] & 0xffffff);
+		assertEquals(0x0000ff, rgb[80 * 176 + 75] & 0xffffff);
+		assertFalse((rgb[110 * 176 + 35] & 0xffffff) == 0xff0000);
+		assertTrue(showsText("暂    停", 88, 104, Graphics.TOP | Graphics.HCENTER, 0, Font.getDefaultFont(), under));
+		assertEquals(0x00ff00, rgb[0] & 0xffffff);
+		assertEquals(0x00ff00, rgb[207 * 176 + 175] & 0xffffff);
+	}
+
+	@Test
+	public void aSpriteBoxFollowsTheFrameItShowsThroughEverySequence() {
+		startAt(4);
+		// A flyer's box grows with the crusher it shows, from 33 folded up to 122 at full length.
+		AnimatedSprite flyer = game.flyers[0];
+		until(20, () -> flyer.direction == 3);
+		assertEquals(122, flyer.height);
+		until(20, () -> flyer.direction == 0);
+		assertEquals(33, flyer.height);
+		// State 10 plays the second sequence of these sets right through, and round again.
+		for (int set : new int[] {9, 15}) {
+			AnimatedSprite sprite = new AnimatedSprite(game, set, 1000, 200, 70, (byte) 10);
+			for (int i = 0; i < 20; i++)
+				sprite.update();
+			assertEquals(10, sprite.kind);
+		}
 	}
 
 	int colour(int image) {
