@@ -623,8 +623,6 @@ public class AnimatedSprite extends Actor
             default:
                 break;
         }
-        int animTime = 0;
-        int layer = 0;
         // layer is the step size moveInRange applies on each update.
         this.layer = 3;
         // dead starts true, so a moving sprite first heads toward minX and uses the first x column

@@ -428,7 +428,7 @@ public class AnimatedSprite2 extends Actor {
 			break;
 		    }
 		    case 12: {
-			animationId = (byte)32;
+			animationId = 32;
 			frameIndices = animTable35;
 			frameRects = animTable34;
 			frameOffsets = animTable36;
@@ -570,12 +570,12 @@ public class AnimatedSprite2 extends Actor {
 		}
 		// With 8 frames at frame 3, x comes from slot 3 (flip) or 11, and y from slot 19.
 		posY = (short)(baseY + frameOffsets[frameIndex][direction + frameIndices[frameIndex].length + frameIndices[frameIndex].length]);
-		offsetX = frameRects[frameIndices[frameIndex][direction]][0 + 0];
-		offsetY = frameRects[frameIndices[frameIndex][direction]][0 + 1];
-		width = (short) frameRects[frameIndices[frameIndex][direction]][0 + 2];
-		height = (short) frameRects[frameIndices[frameIndex][direction]][0 + 3];
+		offsetX = frameRects[frameIndices[frameIndex][direction]][0];
+		offsetY = frameRects[frameIndices[frameIndex][direction]][1];
+		width = (short) frameRects[frameIndices[frameIndex][direction]][2];
+		height = (short) frameRects[frameIndices[frameIndex][direction]][3];
 		// Without looping, the last frame stays on screen once the row ends.
-		if (direction < (frameIndices[frameIndex].length - 0x01)) {
+		if (direction < (frameIndices[frameIndex].length - 1)) {
 			direction++;
 		} else {
 			if (looping) {

@@ -152,7 +152,7 @@ public class Game {
                             return;
                         }
                     } else if (this.hearts[slot].kind != 32) {
-                        this.hearts[(byte) (slot - 4)].setState(this.hudStates[slot - 4]);
+                        this.hearts[slot - 4].setState(this.hudStates[slot - 4]);
                         this.hearts[slot - 5].setState((byte) 32);
                         return;
                     } else if (this.hearts[7].kind != 32) {
@@ -162,7 +162,6 @@ public class Game {
                         this.hearts[0].setState((byte) 32);
                         return;
                     } else {
-                        int spare = 8;
                         for (int idx2 = 0; idx2 < 4; idx2++) {
                             this.hearts[idx2].setState((byte) 32);
                         }
@@ -177,12 +176,9 @@ public class Game {
     }
 
     public void render(Graphics graphics) {
-        GameState gameState2 = this.gameState;
         // From here on drawing uses world coordinates. The translation is not undone, so drawHud
         // is passed the camera position to place the HUD.
-        int i = -GameState.cameraX;
-        GameState gameState3 = this.gameState;
-        graphics.translate(i, -GameState.cameraY);
+        graphics.translate(-GameState.cameraX, -GameState.cameraY);
         this.gameState.render();
         // holdFlag blinks the player during a hit cooldown; while paused the player is always
         // drawn.
@@ -239,10 +235,7 @@ public class Game {
         this.cursor.render();
         this.unit.render();
         this.hudPointer.render();
-        GameState gameState4 = this.gameState;
-        int i15 = GameState.cameraX;
-        GameState gameState5 = this.gameState;
-        drawHud(graphics, i15, GameState.cameraY);
+        drawHud(graphics, GameState.cameraX, GameState.cameraY);
         drawEffects(graphics);
     }
 
@@ -347,12 +340,8 @@ public class Game {
             }
             if (this.timer > 9980) {
                 SpriteManager.addText((byte) 4, new StringBuffer().append("第 ").append(stage + 1).append(" 关").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), (GameState.cameraY + (GameState.viewHeight >>> 1)) - 30, 20, 15790335, 103);
-                StringBuffer append = new StringBuffer().append("盾 ");
-                PlayerSprite playerSprite = this.player;
-                SpriteManager.addText((byte) 4, append.append(PlayerSprite.sizeBonus + 1).append(" 级").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), (GameState.cameraY + (GameState.viewHeight >>> 1)) - 10, 20, 15790335, 103);
-                StringBuffer append2 = new StringBuffer().append("剑 ");
-                PlayerSprite playerSprite2 = this.player;
-                SpriteManager.addText((byte) 4, append2.append(PlayerSprite.powerLevel + 1).append(" 级").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), GameState.cameraY + (GameState.viewHeight >>> 1) + 10, 20, 15790335, 103);
+                SpriteManager.addText((byte) 4, new StringBuffer().append("盾 ").append(PlayerSprite.sizeBonus + 1).append(" 级").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), (GameState.cameraY + (GameState.viewHeight >>> 1)) - 10, 20, 15790335, 103);
+                SpriteManager.addText((byte) 4, new StringBuffer().append("剑 ").append(PlayerSprite.powerLevel + 1).append(" 级").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), GameState.cameraY + (GameState.viewHeight >>> 1) + 10, 20, 15790335, 103);
                 SpriteManager.addText((byte) 4, new StringBuffer().append("生命").append(lives + 1).append(" 条").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), GameState.cameraY + (GameState.viewHeight >>> 1) + 30, 20, 15790335, 103);
             }
             drawBars(this.barLen);
@@ -381,7 +370,6 @@ public class Game {
                 if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 3, 10);
-                    PlayerSprite playerSprite = this.player;
                     PlayerSprite.powerLevel = 1;
                 }
                 // rivals[0] trails the player, on the right when the player's dead flag is set and
@@ -492,7 +480,6 @@ public class Game {
                 if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 4, 10);
-                    PlayerSprite playerSprite2 = this.player;
                     PlayerSprite.sizeBonus++;
                 }
                 // enemies[25] reaching kind 7 is hidden with velocityX 1. Goal C only triggers
@@ -519,26 +506,20 @@ public class Game {
                 if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 3, 10);
-                    PlayerSprite playerSprite3 = this.player;
                     PlayerSprite.powerLevel++;
                 }
                 if (this.pickups[1].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[1].posX, this.pickups[1].posY, this.pickups[1].width, this.pickups[1].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                     this.pickups[1].setState((byte) 26);
                     addEffect(this.pickups[1].posX, this.pickups[1].posY + 10, 4, 10);
-                    PlayerSprite playerSprite4 = this.player;
                     PlayerSprite.sizeBonus++;
                 }
                 // pickups[2] puts rivals[0] in state 21, in which it is carried on the player's
                 // head every tick.
                 if (this.pickups[2].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[2].posX, this.pickups[2].posY, this.pickups[2].width, this.pickups[2].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                     this.pickups[2].setState((byte) 26);
-                    AnimatedSprite animatedSprite = this.rivals[0];
-                    AnimatedSprite animatedSprite2 = this.rivals[0];
-                    animatedSprite.setState((byte) 21);
+                    this.rivals[0].setState((byte) 21);
                 }
-                AnimatedSprite animatedSprite3 = this.rivals[0];
-                AnimatedSprite animatedSprite4 = this.rivals[0];
-                if (animatedSprite3.kind == 21) {
+                if (this.rivals[0].kind == 21) {
                     this.rivals[0].posX = this.player.posX;
                     this.rivals[0].posY = (short) (this.player.posY - this.player.height);
                 }
@@ -591,19 +572,16 @@ public class Game {
                 if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 4, 10);
-                    PlayerSprite playerSprite5 = this.player;
                     PlayerSprite.sizeBonus++;
                 }
                 if (this.pickups[1].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[1].posX, this.pickups[1].posY, this.pickups[1].width, this.pickups[1].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[1].setState((byte) 26);
                     addEffect(this.pickups[1].posX, this.pickups[1].posY + 10, 3, 10);
-                    PlayerSprite playerSprite6 = this.player;
                     PlayerSprite.powerLevel++;
                 }
                 if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 4, 10);
-                    PlayerSprite playerSprite7 = this.player;
                     PlayerSprite.sizeBonus++;
                 }
                 this.frameIdsA = new byte[]{3, 4, 5, 6};
@@ -739,8 +717,6 @@ public class Game {
         this.hearts[6].baseY = (short) (this.hud.posY - 5);
         this.hearts[7].baseX = (short) (this.hud.posX + 62);
         this.hearts[7].baseY = (short) (this.hud.posY - 5);
-        if (this.player.velocityY < 30) {
-        }
         if (this.player.velocityY >= 30) {
             this.hearts[4].setState(this.hudStates[4]);
         }
@@ -750,7 +726,6 @@ public class Game {
         if (this.player.velocityY >= this.player.prevY) {
             this.hearts[6].setState(this.hudStates[6]);
         }
-        PlayerSprite playerSprite8 = this.player;
         if (PlayerSprite.invincible && this.player.velocityY > 0) {
             this.hearts[7].setState(this.hudStates[7]);
         }
@@ -1133,7 +1108,7 @@ public class Game {
             // Stops at the first shot already showing, so that shot and those after it keep their
             // positions.
             for (int i = 0; i < this.shots.length && this.shots[i].kind == 32; i++) {
-                this.shots[i].baseX = (short) (shotX - (this.player.dead ? this.shots[i].width : (short) 0));
+                this.shots[i].baseX = (short) (shotX - (this.player.dead ? this.shots[i].width : 0));
                 this.shots[i].baseY = shotY;
                 this.shots[i].dead = this.player.dead;
             }
@@ -1160,8 +1135,8 @@ public class Game {
         // two lamps sweep in from the screen edges while the phase runs
         if (phase < 56 && this.player.velocityY == 100) {
             if (phase % 2 == 0) {
-                this.lampLeftX = (short) (GameState.cameraX - 29 + 7 * (phase > 26 ? phase - 23 : (int) phase));
-                this.lampRightX = (short) (GameState.cameraX + GameState.viewWidth - 5 - 7 * (phase > 26 ? phase - 23 : (int) phase));
+                this.lampLeftX = (short) (GameState.cameraX - 29 + 7 * (phase > 26 ? phase - 23 : phase));
+                this.lampRightX = (short) (GameState.cameraX + GameState.viewWidth - 5 - 7 * (phase > 26 ? phase - 23 : phase));
                 addEffect(this.lampLeftX, GameState.cameraY + GameState.viewHeight, 1, 0);
                 addEffect(this.lampRightX, GameState.cameraY + GameState.viewHeight, 1, 0);
             }
@@ -1252,8 +1227,7 @@ public class Game {
         // player blinks, the shield stays down and energy keeps refilling. When the cooldown
         // reaches 0, holdFlag clears and lastY catches up.
         if (this.player.lastY != this.player.velocityX) {
-            Actor actor3 = this.player;
-            actor3.velocityY = (short) (actor3.velocityY + (this.player.velocityY < this.player.prevY ? 2 : 0));
+            this.player.velocityY = (short) (this.player.velocityY + (this.player.velocityY < this.player.prevY ? 2 : 0));
             this.hearts[3].kind = 32;
             if (this.hitCooldown != 0) {
                 holdFlag = blinkPhase;
@@ -1286,13 +1260,11 @@ public class Game {
                     case 0:
                     case 1:
                     case 2:
-                        PlayerSprite playerSprite = this.player;
                         dmg = 15 * (PlayerSprite.powerLevel + 1);
                         break;
                     case 3:
                     case 4:
                         this.shots[4].setState((byte) 32);
-                        PlayerSprite playerSprite2 = this.player;
                         dmg = 10 * (PlayerSprite.powerLevel + 1);
                         break;
                     default:
@@ -1331,10 +1303,8 @@ public class Game {
         // Each landed strike returns 1 energy while below prevY. contactState 7 is nonzero, so the
         // contact check in the next call is live even mid-attack.
         if (this.contactState == 0 && this.hitCooldown2 == 0 && SpriteManager.overlaps(this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3], bx, by, bw, bh)) {
-            PlayerSprite playerSprite4 = this.player;
             dmg = 10 * (PlayerSprite.powerLevel + 1);
-            Actor actor2 = this.player;
-            actor2.velocityY = (short) (actor2.velocityY + (this.player.velocityY < this.player.prevY ? 1 : 0));
+            this.player.velocityY = (short) (this.player.velocityY + (this.player.velocityY < this.player.prevY ? 1 : 0));
             this.contactState = 7;
         }
         return dmg;
@@ -1347,7 +1317,7 @@ public class Game {
         SpriteManager.addSprite(20, px + 1, py + 29, 0, 28, 31, 10, 20, false, 11);
         SpriteManager.addSprite(48, px + 37, py + 19, 0, 0, 77, 9, 20, false, 11);
         // Lives are drawn as up to 6 pips, 6 px apart.
-        for (int idx = 0; idx < Math.min((int) lives, 6); idx++) {
+        for (int idx = 0; idx < Math.min(lives, 6); idx++) {
             SpriteManager.addSprite(48, px + 67 + (idx * 6), py + 21, 77, 0, 5, 5, 20, false, 11);
         }
         // One pip per 8 points of health, 4 px apart. Health 40 gives 5 pips, at px + 50 through
@@ -1851,9 +1821,8 @@ public class Game {
             this.crawlers[idx3] = new AnimatedSprite2(10, 0, 0, true, true);
             this.crawlers[idx3].setState((byte) 32);
             this.crawlers[idx3].layer2 = 7;
-            AnimatedSprite2 animatedSprite2 = this.crawlers[idx3];
             this.crawlers[idx3].prevX = 100;
-            animatedSprite2.velocityX = this.crawlers[idx3].prevX;
+            this.crawlers[idx3].velocityX = this.crawlers[idx3].prevX;
         }
         // The shots are rebuilt each stage into the fixed array of 5.
         this.shots[0] = new AnimatedSprite2(15, 0, 0, false, true);
@@ -1878,7 +1847,7 @@ public class Game {
             int[] effect = (int[]) effects.elementAt(i);
             int imageId = -1;
             byte[] frames = null;
-            short[][] rects = (short[][]) null;
+            short[][] rects = null;
             byte[] dyTable = null;
             byte[] dxTable = null;
             byte[] dxAltTable = null;

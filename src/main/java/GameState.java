@@ -247,7 +247,7 @@ public class GameState {
 	//</editor-fold> 
 
 	int toUnsigned( byte x ) {
-            int r = (int) x;
+            int r = x;
             if( x<0 ){
                 r+=256;
             }

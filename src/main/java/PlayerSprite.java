@@ -37,8 +37,8 @@ public class PlayerSprite extends Actor {
     public PlayerSprite(Game game) {
         // game is static, so the most recently constructed player sets it for every instance.
         this.game = game;
-        SpriteManager.getImage((byte) 3);
-        SpriteManager.getMirroredImage((byte) 3);
+        SpriteManager.getImage(3);
+        SpriteManager.getMirroredImage(3);
     }
     
     /**
@@ -116,7 +116,7 @@ public class PlayerSprite extends Actor {
         if (xa != 0) {
             // The probe sits at the leading edge: posX + width + xa when moving right, posX + xa
             // when moving left.
-            int offset = xa + (dead == true ? (short) 0 : width);
+            int offset = xa + (dead == true ? 0 : width);
             
             // Both probes must pass: one 5 pixels above the feet and one 5 below the head.
             if ((game.gameState.canMoveTo(posX + offset, posY - 5)) && (game.gameState.canMoveTo(posX + offset, posY - height + 5))) {
@@ -202,7 +202,7 @@ public class PlayerSprite extends Actor {
                 
                 // The horizontal part of a jump step is kept only if both probes at the
                 // destination are passable. Otherwise the step moves vertically only.
-                if ((game.gameState.canMoveTo(drawX + posX + (dead == true ? (short) 0 : width), posY + drawY)) && (game.gameState.canMoveTo(drawX + posX + (dead == true ? (short) 0 : width), posY - (height / 2) + drawY))) {
+                if ((game.gameState.canMoveTo(drawX + posX + (dead == true ? 0 : width), posY + drawY)) && (game.gameState.canMoveTo(drawX + posX + (dead == true ? 0 : width), posY - (height / 2) + drawY))) {
                     movePlayer(drawX, drawY);
                 } else {
                     drawX = 0;
@@ -394,7 +394,7 @@ public class PlayerSprite extends Actor {
         for (int i = 0; i < data.length; i += 5) {
             // The part index in field 0 must stay below 63, the size of partTable. flip true takes
             // the x offset from field 1, false from field 3.
-            SpriteManager.addImageBytes((byte)3, x + data[i + (flip == true ? 1 : 3)], y + data[i + 2], partTable[data[i]], (byte)36, (data[i + 4] == 1 ? flip : !flip), (byte)4);
+            SpriteManager.addImageBytes(3, x + data[i + (flip == true ? 1 : 3)], y + data[i + 2], partTable[data[i]], 36, (data[i + 4] == 1 ? flip : !flip), 4);
         }
     }
 
@@ -532,7 +532,7 @@ public class PlayerSprite extends Actor {
                 // stay within 0 to 3. For example, base 20 with powerLevel 2 gives id 28, which is
                 // entry 10. The 34 + sizeBonus part lands on entries 16 to 19, so sizeBonus must
                 // also stay within 0 to 3.
-                SpriteManager.addImageBytes((byte)35, x + data[i + (flip == true ? 1 : 3)], y + data[i + 2], partTableAlt[data[i] - KIND_OFFSET], (byte)36, (data[i + 4] == 1 ? flip : !flip), (byte)4);
+                SpriteManager.addImageBytes(35, x + data[i + (flip == true ? 1 : 3)], y + data[i + 2], partTableAlt[data[i] - KIND_OFFSET], 36, (data[i + 4] == 1 ? flip : !flip), 4);
             } else {
                 // Composed parts keep the flip when the record's last field is 0 and invert it
                 // otherwise. This is the opposite of the sheet images above and in drawPart, which
