@@ -84,9 +84,9 @@ public abstract class Actor {
     */
    public short hitHeight;
    /**
-    * Whether this Actor is dead
+    * Whether this Actor faces left; for some sprites, whether it is drawn mirrored
     */
-   public boolean dead;
+   public boolean facingLeft;
    /**
     * Whether this Actor is active
     */

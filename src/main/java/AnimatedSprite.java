@@ -625,9 +625,9 @@ public class AnimatedSprite extends Actor
         }
         // layer is the step size moveInRange applies on each update.
         this.layer = 3;
-        // dead starts true, so a moving sprite first heads toward minX and uses the first x column
+        // facingLeft starts true, so a moving sprite first heads toward minX and uses the first x column
         // of each part and each step row.
-        dead = true;
+        facingLeft = true;
     }
 
         public void setSpeeds(short[] data)
@@ -679,7 +679,7 @@ public class AnimatedSprite extends Actor
                     frameIndex = 0;
                 }
                 // direction holds a frame number, a row index into frameRects and positionOffsets.
-                // The facing is kept in dead.
+                // The facing is kept in facingLeft.
                 direction = frameCounts[sequenceIndex][frameIndex];
                 // advanceFrame reads frameIndex, so it must run before the increment.
                 advanceFrame();
@@ -764,9 +764,9 @@ public class AnimatedSprite extends Actor
     // Each stepDeltas row holds the x steps for one facing, then the x steps for the other, then the y steps.
     public void advanceFrame()
     {
-        // dead selects the facing here, just as it does in drawParts: true reads the first x
+        // facingLeft selects the facing here, just as it does in drawParts: true reads the first x
         // block. Each stepDeltas row must be at least three times as long as its frameCounts row.
-        if (dead)
+        if (facingLeft)
         {
             posX += stepDeltas[sequenceIndex][frameIndex];
         }
@@ -782,9 +782,9 @@ public class AnimatedSprite extends Actor
 
     private void drawFrame()
     {
-        // dead is passed as the facing, so the x column picked here matches the x steps picked in
+        // facingLeft is passed as the facing, so the x column picked here matches the x steps picked in
         // advanceFrame.
-        drawParts(posX, posY, direction, frameRects, spriteBoxes, renderDepth, dead);
+        drawParts(posX, posY, direction, frameRects, spriteBoxes, renderDepth, facingLeft);
     }
 
     /**
@@ -817,12 +817,12 @@ public class AnimatedSprite extends Actor
     private void moveInRange(short xRange, short yRange)
     {
         // A range of 0 or less leaves that axis alone. The step is layer, set to 3 in the
-        // constructor. dead is the facing: false moves toward minX + xRange and true moves toward
+        // constructor. facingLeft is the facing: false moves toward minX + xRange and true moves toward
         // minX, and it flips only when that end is reached. For example, with minX 10 and xRange
-        // 30, a sprite at 38 moving up steps to 41, is clamped to 40, and dead becomes true.
+        // 30, a sprite at 38 moving up steps to 41, is clamped to 40, and facingLeft becomes true.
         if (xRange > 0)
         {
-            if (!dead)
+            if (!facingLeft)
             {
                 posX += layer;
                 if (posX < minX)
@@ -833,7 +833,7 @@ public class AnimatedSprite extends Actor
                 {
                     // The bound is computed as an int, so it is cast back to short.
                     posX = (short) (minX + xRange);
-                    dead = true;
+                    facingLeft = true;
                 }
             }
             else
@@ -842,7 +842,7 @@ public class AnimatedSprite extends Actor
                 if (posX < minX)
                 {
                     posX = minX;
-                    dead = false;
+                    facingLeft = false;
                 }
                 else if (posX > minX + xRange)
                 {

@@ -342,9 +342,9 @@ public class AnimatedSprite2 extends Actor {
 		posX = (short)x;
 		posY = (short)y;
 		looping = loop;
-		// flip is stored in dead, which later picks the x column in advanceFrame and the draw
+		// flip is stored in facingLeft, which later picks the x column in advanceFrame and the draw
 		// flip.
-		dead = flip;
+		facingLeft = flip;
 		direction = 0;
 		switch (preset) {
 		    default:{
@@ -563,7 +563,7 @@ public class AnimatedSprite2 extends Actor {
 	
 	// Each offsets row holds the x values, the mirrored x values and the y values, one per frame.
 	private void advanceFrame(int frameIndex) {
-		if (dead) {
+		if (facingLeft) {
 			posX = (short)(baseX + frameOffsets[frameIndex][direction]);
 		} else {
 			posX = (short)(baseX + frameOffsets[frameIndex][direction + frameIndices[frameIndex].length]);
@@ -585,7 +585,7 @@ public class AnimatedSprite2 extends Actor {
 	}
 	
 	private void drawFrame() {
-		drawSprite(animationId, posX, posY, offsetX, offsetY, width, height, dead);
+		drawSprite(animationId, posX, posY, offsetX, offsetY, width, height, facingLeft);
 	}
 	
 	private void drawSprite(int frameIndex, int x, int y, int imgX, int imgY, int imgWidth, int imgHeight, boolean flip) {

@@ -258,7 +258,7 @@ public class Game {
                 this.enemies[i].update();
             }
             updateHits();
-            this.gameState.updateCamera(this.player.posX, this.player.posY, this.player.dead);
+            this.gameState.updateCamera(this.player.posX, this.player.posY, this.player.facingLeft);
         }
         for (int i2 = 0; i2 < this.hearts.length; i2++) {
             this.hearts[i2].update();
@@ -372,11 +372,11 @@ public class Game {
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 3, 10);
                     PlayerSprite.powerLevel = 1;
                 }
-                // rivals[0] trails the player, on the right when the player's dead flag is set and
+                // rivals[0] trails the player, on the right when the player's facingLeft flag is set and
                 // on the left otherwise. It does so only while its posY is above 190, which the
                 // stack placement below allows only once every tile is gone.
                 if (this.rivals[0].posX <= 1450 && this.rivals[0].posY > 190) {
-                    if (this.player.dead) {
+                    if (this.player.facingLeft) {
                         this.rivals[0].posX = (short) (this.player.posX + this.player.width);
                     } else {
                         this.rivals[0].posX = (short) (this.player.posX - this.rivals[0].width);
@@ -601,8 +601,8 @@ public class Game {
                 if (this.threshold > 0) {
                     // enemies[18] rides on enemies[8]. It takes the same flag, sits 24 or 34 px to
                     // the right depending on that flag, and sits 6 px up plus direction.
-                    this.enemies[18].dead = this.enemies[8].dead;
-                    this.enemies[18].posX = (short) (this.enemies[8].posX + (this.enemies[8].dead ? 24 : 34));
+                    this.enemies[18].facingLeft = this.enemies[8].facingLeft;
+                    this.enemies[18].posX = (short) (this.enemies[8].posX + (this.enemies[8].facingLeft ? 24 : 34));
                     this.enemies[18].posY = (short) ((this.enemies[8].posY - 6) + this.enemies[8].direction);
                     // threshold is the summed health of the three boss parts less 20000. With all
                     // three at 10000 it is 10000, and it reaches 0 once their combined loss is
@@ -672,15 +672,15 @@ public class Game {
         // orbiting sparks around the player while the shield is raised
         if (this.hearts[3].kind != 32) {
             // bobIndex cycles 0, 1, 2. Each row of bobOffsets holds three (dx, dy) pairs, one per
-            // spark, measured from a point 8 or 12 px right of posX (chosen by the dead flag) and
+            // spark, measured from a point 8 or 12 px right of posX (chosen by the facingLeft flag) and
             // 20 px above posY.
             this.bobIndex = (byte) (this.bobIndex + 1);
             if (this.bobIndex == 3) {
                 this.bobIndex = 0;
             }
-            SpriteManager.addSprite(36, this.player.posX + (this.player.dead ? 8 : 12) + this.bobOffsets[this.bobIndex][0], (this.player.posY - 20) + this.bobOffsets[this.bobIndex][1], 0, 0, 9, 9, 36, false, 10);
-            SpriteManager.addSprite(36, this.player.posX + (this.player.dead ? 8 : 12) + this.bobOffsets[this.bobIndex][2], (this.player.posY - 20) + this.bobOffsets[this.bobIndex][3], 0, 0, 9, 9, 36, false, 10);
-            SpriteManager.addSprite(36, this.player.posX + (this.player.dead ? 8 : 12) + this.bobOffsets[this.bobIndex][4], (this.player.posY - 20) + this.bobOffsets[this.bobIndex][5], 0, 0, 9, 9, 36, false, 10);
+            SpriteManager.addSprite(36, this.player.posX + (this.player.facingLeft ? 8 : 12) + this.bobOffsets[this.bobIndex][0], (this.player.posY - 20) + this.bobOffsets[this.bobIndex][1], 0, 0, 9, 9, 36, false, 10);
+            SpriteManager.addSprite(36, this.player.posX + (this.player.facingLeft ? 8 : 12) + this.bobOffsets[this.bobIndex][2], (this.player.posY - 20) + this.bobOffsets[this.bobIndex][3], 0, 0, 9, 9, 36, false, 10);
+            SpriteManager.addSprite(36, this.player.posX + (this.player.facingLeft ? 8 : 12) + this.bobOffsets[this.bobIndex][4], (this.player.posY - 20) + this.bobOffsets[this.bobIndex][5], 0, 0, 9, 9, 36, false, 10);
         }
         this.hud.posY = (short) (GameState.cameraY + GameState.viewHeight + 21);
         this.hud.posX = (short) (GameState.cameraX + ((GameState.viewWidth - this.hud.width) / 2));
@@ -773,10 +773,10 @@ public class Game {
             if (crawlerInView != 0) {
                 // bounce around the screen while crawlers are visible
                 if (this.unit.posX <= GameState.cameraX) {
-                    this.unit.dead = true;
+                    this.unit.facingLeft = true;
                 }
                 if (this.unit.posX >= GameState.cameraX + GameState.viewWidth - 24) {
-                    this.unit.dead = false;
+                    this.unit.facingLeft = false;
                 }
                 if (this.unit.posY <= GameState.cameraY + 24) {
                     this.unit.movingDown = true;
@@ -784,7 +784,7 @@ public class Game {
                 if (this.unit.posY >= GameState.cameraY + GameState.viewHeight) {
                     this.unit.movingDown = false;
                 }
-                if (this.unit.dead) {
+                if (this.unit.facingLeft) {
                     this.unit.posX += 10;
                 } else {
                     this.unit.posX -= 10;
@@ -796,11 +796,11 @@ public class Game {
                 }
             } else {
                 // drift back to the resting spot near the top left
-                this.unit.dead = true;
+                this.unit.facingLeft = true;
                 // Steps of 10 px until it is within the band, then it snaps to (cameraX + 20,
                 // cameraY + 80).
                 if (this.unit.posX > (short) (GameState.cameraX + 30)) {
-                    this.unit.dead = false;
+                    this.unit.facingLeft = false;
                     this.unit.posX -= 10;
                 } else if (this.unit.posX < (short) (GameState.cameraX + 10)) {
                     this.unit.posX += 10;
@@ -850,19 +850,19 @@ public class Game {
                         this.crawlers[i1].velocityX = this.crawlers[i1].prevX;
                         switch (i1) {
                             case 0:
-                                this.crawlers[i1].dead = true;
+                                this.crawlers[i1].facingLeft = true;
                                 this.crawlers[i1].movingUp = false;
                                 break;
                             case 1:
-                                this.crawlers[i1].dead = true;
+                                this.crawlers[i1].facingLeft = true;
                                 this.crawlers[i1].movingUp = true;
                                 break;
                             case 2:
-                                this.crawlers[i1].dead = false;
+                                this.crawlers[i1].facingLeft = false;
                                 this.crawlers[i1].movingUp = true;
                                 break;
                             case 3:
-                                this.crawlers[i1].dead = false;
+                                this.crawlers[i1].facingLeft = false;
                                 this.crawlers[i1].movingUp = false;
                                 break;
                             default:
@@ -873,15 +873,15 @@ public class Game {
             }
         }
         // Crawler i moves 2 * (i + 1) px per axis per tick, so crawler 3 moves 8 px. It turns back
-        // at the view's left, right (24 px margin), top (24 px margin) and bottom edges. dead
+        // at the view's left, right (24 px margin), top (24 px margin) and bottom edges. facingLeft
         // moves it left and movingUp moves it up.
         for (int i = 0; i < this.crawlers.length; i++) {
             if (this.crawlers[i].kind == 27) {
                 if (this.crawlers[i].posX <= GameState.cameraX) {
-                    this.crawlers[i].dead = false;
+                    this.crawlers[i].facingLeft = false;
                 }
                 if (this.crawlers[i].posX >= GameState.cameraX + GameState.viewWidth - 24) {
-                    this.crawlers[i].dead = true;
+                    this.crawlers[i].facingLeft = true;
                 }
                 if (this.crawlers[i].posY <= GameState.cameraY + 24) {
                     this.crawlers[i].movingUp = false;
@@ -889,7 +889,7 @@ public class Game {
                 if (this.crawlers[i].posY >= GameState.cameraY + GameState.viewHeight) {
                     this.crawlers[i].movingUp = true;
                 }
-                if (this.crawlers[i].dead) {
+                if (this.crawlers[i].facingLeft) {
                     this.crawlers[i].baseX -= (i + 1) * 2;
                 } else {
                     this.crawlers[i].baseX += (i + 1) * 2;
@@ -915,15 +915,15 @@ public class Game {
             }
         }
         // cursor keeps to the player's back with its bottom at the player's top, facing the other
-        // way to the player's dead flag.
+        // way to the player's facingLeft flag.
         if (this.cursor.kind != 32) {
-            if (this.player.dead) {
+            if (this.player.facingLeft) {
                 this.cursor.posX = (short) (this.player.posX + this.player.width);
             } else {
                 this.cursor.posX = (short) (this.player.posX - this.cursor.width);
             }
             this.cursor.posY = (short) (this.player.posY - this.player.height);
-            this.cursor.dead = !this.player.dead;
+            this.cursor.facingLeft = !this.player.facingLeft;
             // cursor takes state 10 while player.state2 is 0, 1, 5 or 15, and state 21 otherwise.
             if (this.player.state2 != 0 && this.player.state2 != 1 && this.player.state2 != 5 && this.player.state2 != 15) {
                 this.cursor.setState((byte) 21);
@@ -938,17 +938,17 @@ public class Game {
         for (int i = 0; i < this.frameIdsC.length; i++) {
             if (this.enemies[this.frameIdsC[i]].kind == 21 && this.enemies[this.frameIdsC[i]].frameIndex == 2) {
                 this.enemies[this.frameIdsC[i]].setState((byte) 10);
-                this.enemies[this.frameIdsC[i]].dead = this.enemies[this.frameIdsC[i]].posX > this.player.posX;
+                this.enemies[this.frameIdsC[i]].facingLeft = this.enemies[this.frameIdsC[i]].posX > this.player.posX;
             }
             if (this.enemies[this.frameIdsC[i]].kind == 9 && SpriteManager.overlaps(this.enemies[this.frameIdsC[i]].startX - 90, this.enemies[this.frameIdsC[i]].startY - this.enemies[this.frameIdsC[i]].height, 180, this.enemies[this.frameIdsC[i]].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                 this.enemies[this.frameIdsC[i]].setState((byte) 21);
             }
             if (this.enemies[this.frameIdsC[i]].kind == 10) {
                 if (this.enemies[this.frameIdsC[i]].posX >= this.enemies[this.frameIdsC[i]].startX - 90 && this.enemies[this.frameIdsC[i]].posX <= this.enemies[this.frameIdsC[i]].startX + 90) {
-                    this.enemies[this.frameIdsC[i]].posX += this.enemies[this.frameIdsC[i]].dead ? -10 : 10;
+                    this.enemies[this.frameIdsC[i]].posX += this.enemies[this.frameIdsC[i]].facingLeft ? -10 : 10;
                 } else {
                     this.enemies[this.frameIdsC[i]].posY -= 7;
-                    this.enemies[this.frameIdsC[i]].posX += this.enemies[this.frameIdsC[i]].dead ? -4 : 4;
+                    this.enemies[this.frameIdsC[i]].posX += this.enemies[this.frameIdsC[i]].facingLeft ? -4 : 4;
                     if (this.enemies[this.frameIdsC[i]].posY < GameState.cameraY) {
                         this.enemies[this.frameIdsC[i]].setState((byte) 32);
                     }
@@ -977,7 +977,7 @@ public class Game {
                 // px away on its facing side; otherwise it uses a fixed lob. With the player at y
                 // 193, posY / 2 is 96, so the lob speed is (96 - 200) / 10 = -10 to the left and
                 // (200 - 96) / 10 = 10 to the right, integer division truncating toward zero.
-                if (this.enemies[this.frameIdsB[i]].dead) {
+                if (this.enemies[this.frameIdsB[i]].facingLeft) {
                     this.arrows[i].baseX -= 29;
                     if (this.player.posX >= this.enemies[this.frameIdsB[i]].posX - 100 && this.player.posX <= this.enemies[this.frameIdsB[i]].posX - 37) {
                         this.arrows[i].velocityX = (short) ((this.player.posX - this.arrows[i].baseX - 96 + this.player.posY / 2) / 10);
@@ -1047,7 +1047,7 @@ public class Game {
         // view.
         if (this.shots[4].kind == 27) {
             if (this.shots[4].baseX < GameState.viewWidth + GameState.cameraX && this.shots[4].baseX > GameState.cameraX - this.shots[4].width) {
-                this.shots[4].baseX += this.shots[4].dead ? -25 : 25;
+                this.shots[4].baseX += this.shots[4].facingLeft ? -25 : 25;
             } else {
                 this.shots[4].setState((byte) 32);
             }
@@ -1087,19 +1087,19 @@ public class Game {
         } else {
             short shotX = 0;
             short shotY = 0;
-            // Start point per attack pose. Left-facing offsets (dead flag) are negative, and the
+            // Start point per attack pose. Left-facing offsets (facingLeft flag) are negative, and the
             // shot's width is subtracted below so its right edge sits on the point.
             switch (this.player.animFrame) {
                 case 6:
-                    shotX = (short) (this.player.posX + (this.player.dead ? -25 : 54));
+                    shotX = (short) (this.player.posX + (this.player.facingLeft ? -25 : 54));
                     shotY = (short) (this.player.posY - 11);
                     break;
                 case 11:
-                    shotX = (short) (this.player.posX + (this.player.dead ? -17 : 43));
+                    shotX = (short) (this.player.posX + (this.player.facingLeft ? -17 : 43));
                     shotY = (short) (this.player.posY - 16);
                     break;
                 case 14:
-                    shotX = (short) (this.player.posX + (this.player.dead ? -15 : 41));
+                    shotX = (short) (this.player.posX + (this.player.facingLeft ? -15 : 41));
                     shotY = (short) (this.player.posY - 8);
                     break;
                 default:
@@ -1108,9 +1108,9 @@ public class Game {
             // Stops at the first shot already showing, so that shot and those after it keep their
             // positions.
             for (int i = 0; i < this.shots.length && this.shots[i].kind == 32; i++) {
-                this.shots[i].baseX = (short) (shotX - (this.player.dead ? this.shots[i].width : 0));
+                this.shots[i].baseX = (short) (shotX - (this.player.facingLeft ? this.shots[i].width : 0));
                 this.shots[i].baseY = shotY;
-                this.shots[i].dead = this.player.dead;
+                this.shots[i].facingLeft = this.player.facingLeft;
             }
             switch (this.lastSlot) {
                 case 1:
@@ -1172,7 +1172,7 @@ public class Game {
             if (this.enemies[i].active) {
                 // An enemy in state 10 at frame 1 turns to face the player.
                 if (this.enemies[i].kind == 10 && this.enemies[i].frameIndex == 1) {
-                    this.enemies[i].dead = (this.enemies[i].dead ? this.enemies[i].posX + this.enemies[i].width : this.enemies[i].posX - this.player.width) > this.player.posX;
+                    this.enemies[i].facingLeft = (this.enemies[i].facingLeft ? this.enemies[i].posX + this.enemies[i].width : this.enemies[i].posX - this.player.width) > this.player.posX;
                 }
                 int damage = hitDamage(this.enemies[i].posX, this.enemies[i].posY, this.enemies[i].width, this.enemies[i].height);
                 if (damage > 0) {

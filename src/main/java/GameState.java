@@ -147,7 +147,7 @@ public class GameState {
 	
 	
 
-	public void updateCamera(int posX, int posY, boolean dead) {
+	public void updateCamera(int posX, int posY, boolean facingLeft) {
 		// The dead zones are smaller for a 128-px view.
 		int deadZoneX = (viewWidth == 128) ? 45 : 40;
 		int deadZoneY = (viewHeight == 128) ? 100 : 160;
@@ -156,9 +156,9 @@ public class GameState {
 		// distance.
 		int maxSpeed = 7;
 
-		if( dead ) {
+		if( facingLeft ) {
 			if( Math.abs( posX - cameraX ) <= maxSpeed ) {
-				// While dead, the player is held viewWidth - deadZoneX - 20 px from the left edge,
+				// While facing left, the player is held viewWidth - deadZoneX - 20 px from the left edge,
 				// e.g. 128 - 45 - 20 = 63.
 				cameraX = posX - (viewWidth - deadZoneX - 20);
 			} else if( posX - cameraX <= viewWidth - deadZoneX - 20 ) {

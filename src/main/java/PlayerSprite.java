@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * In this class direction is the step index into the per-state tables and is reset by setState.
- * dead true selects the left-moving, unflipped variants: handleKey sets it for a left walk, and
+ * facingLeft true selects the left-moving, unflipped variants: handleKey sets it for a left walk, and
  * render flips only when it is false.
  */
 public class PlayerSprite extends Actor {
@@ -94,7 +94,7 @@ public class PlayerSprite extends Actor {
             // The drop is probed every 3 pixels, so a step of up to 20 is checked along its way.
             // Once fewer than 3 pixels remain, the probe uses ya itself.
             for (int i = 0; (i < ya); i += 3) {
-                if (!((game.gameState.isSolidAt(posX + (dead == true ? 14 : 25), posY + 3 + ((ya - i) < 3 ? ya : i))) && (game.gameState.isSolidAt(posX + (dead == true ? 3 : 14), posY + 3 + ((ya - i) < 3 ? ya : i))))) {
+                if (!((game.gameState.isSolidAt(posX + (facingLeft ? 14 : 25), posY + 3 + ((ya - i) < 3 ? ya : i))) && (game.gameState.isSolidAt(posX + (facingLeft ? 3 : 14), posY + 3 + ((ya - i) < 3 ? ya : i))))) {
                     // snap onto the tile that was hit
                     ya = (short)(((posY + 3 + ((ya - i) < 3 ? ya : i)) / GameState.tileHeight) * GameState.tileHeight) - posY;
                     
@@ -108,7 +108,7 @@ public class PlayerSprite extends Actor {
             posY += ya;
             
             // If isBlockedAbove is false at either head probe after rising, the fall state begins.
-            if ((!(game.gameState.canStandOn(posX + (dead == true ? 0 : 14), posY - height)) || !(game.gameState.canStandOn(posX + (dead == true ? 14 : 28), posY - height)))) {
+            if ((!(game.gameState.canStandOn(posX + (facingLeft ? 0 : 14), posY - height)) || !(game.gameState.canStandOn(posX + (facingLeft ? 14 : 28), posY - height)))) {
                 state2 = 15;
             }
         }
@@ -116,7 +116,7 @@ public class PlayerSprite extends Actor {
         if (xa != 0) {
             // The probe sits at the leading edge: posX + width + xa when moving right, posX + xa
             // when moving left.
-            int offset = xa + (dead == true ? 0 : width);
+            int offset = xa + (facingLeft ? 0 : width);
             
             // Both probes must pass: one 5 pixels above the feet and one 5 below the head.
             if ((game.gameState.canMoveTo(posX + offset, posY - 5)) && (game.gameState.canMoveTo(posX + offset, posY - height + 5))) {
@@ -124,7 +124,7 @@ public class PlayerSprite extends Actor {
                 // The level scrolls with the player in every state except 10.
                 if (state2 != 10) GameState.cameraX += xa;
             } else {
-                if (dead == true) {
+                if (facingLeft) {
                     // When blocked on the left, posX moves to the right edge of the tile that was
                     // hit.
                     posX = (short) (((posX + offset) / GameState.tileWidth) * GameState.tileWidth + GameState.tileWidth); 
@@ -156,13 +156,13 @@ public class PlayerSprite extends Actor {
         // A fall starts only while velocityX is positive and isSolid is true one pixel below both foot
         // points. canAnimate is false during the state 5 and state 20 animations, so they are not
         // cut short by a fall.
-        if (canAnimate == true && (game.gameState.isSolidAt(posX + (dead == true ? 14 : 25), posY + 1) && (game.gameState.isSolidAt(posX + (dead == true ? 3 : 14), posY + 1)) && velocityX > 0)) state2 = 15;
+        if (canAnimate == true && (game.gameState.isSolidAt(posX + (facingLeft ? 14 : 25), posY + 1) && (game.gameState.isSolidAt(posX + (facingLeft ? 3 : 14), posY + 1)) && velocityX > 0)) state2 = 15;
         
         switch (state2) {
             case 0: case 1:
                 setSize(animFrame);
                 
-                if (dead == false) {
+                if (!facingLeft) {
                     movePlayer(6, 0);
                     
                     // Walking right shifts the drawn sprite by a per-step offset; walking left
@@ -194,7 +194,7 @@ public class PlayerSprite extends Actor {
                 // against the 11 steps render plays for this state.
                 drawY = new byte[]{0, 0, 0, -16, -12, -14, -8, 9, 12, 13, 11, 5, 0, 0}[direction];
                 
-                if (dead == false) {
+                if (!facingLeft) {
                     drawX = new byte[]{0, -5, 0, 17, 14, 12, 7, -1, 8, 7, 2, 7, 0, 4}[direction];
                 } else {
                     drawX = new byte[]{0, 5, 0, -16, -13, -13, -6, -6, -7, -8, -1, -3, 0, -4}[direction];
@@ -202,7 +202,7 @@ public class PlayerSprite extends Actor {
                 
                 // The horizontal part of a jump step is kept only if both probes at the
                 // destination are passable. Otherwise the step moves vertically only.
-                if ((game.gameState.canMoveTo(drawX + posX + (dead == true ? 0 : width), posY + drawY)) && (game.gameState.canMoveTo(drawX + posX + (dead == true ? 0 : width), posY - (height / 2) + drawY))) {
+                if ((game.gameState.canMoveTo(drawX + posX + (facingLeft ? 0 : width), posY + drawY)) && (game.gameState.canMoveTo(drawX + posX + (facingLeft ? 0 : width), posY - (height / 2) + drawY))) {
                     movePlayer(drawX, drawY);
                 } else {
                     drawX = 0;
@@ -220,7 +220,7 @@ public class PlayerSprite extends Actor {
                 setSize(animFrame);
                 
                 drawY = new byte[]{0, -5, 9, 1, -4, 4, 15, 15, 15, 15, 15}[direction];
-                if (dead == false) {
+                if (!facingLeft) {
                     drawX = new byte[]{0, -8, -9, -15, 0, -2, 0, 0, 0, 0, 0}[direction];
                 } else {
                     drawX = new byte[]{0, 8, 9, 10, 0, 0, 0, 0, 0, 0, 0}[direction];
@@ -243,7 +243,7 @@ public class PlayerSprite extends Actor {
                 setSize(animFrame);
                 
                 // split hitbox: full-height body half and a small upper half
-                if (dead == true) {
+                if (facingLeft) {
                     drawX = new byte[]{0, -2, -27, -27, 0}[direction];
                     // For frame 6 (width 47, height 30) this gives a 23 by 30 body box and a 23 by
                     // 7 box whose y lies 22 above posY.
@@ -263,7 +263,7 @@ public class PlayerSprite extends Actor {
                 
                 // In the fall state only a left-moving player drifts sideways, 2 pixels per step.
                 // Otherwise drawX is still 0 from the top of update.
-                if (dead == true) drawX = -2;
+                if (facingLeft) drawX = -2;
                 movePlayer(drawX, 1);
                 
                 drawX = posX;
@@ -275,7 +275,7 @@ public class PlayerSprite extends Actor {
                 setSize(animFrame);
                 
                 drawY = new byte[]{0, 0, -13, -13, -10, -5, -7, 0, 9, 7, 15, 13, 4, 0}[direction];
-                if (dead == true) {
+                if (facingLeft) {
                     drawX = new byte[]{5, 3, 3, 3, 3, -16, -16, 3, 3, 3, 3, 5, 0}[direction];
                     hitboxes = new short[][] {{(short)(drawX + posX + width / 2), posY, (short)(width / 2), height},
                             {(short)(drawX + posX), (short)(posY - height / 2), (short)(width / 2), (short)(height / 2)}};
@@ -293,7 +293,7 @@ public class PlayerSprite extends Actor {
             case 23:
                 setSize(animFrame);
                 
-                if (dead == true) {
+                if (facingLeft) {
                     drawX = new byte[]{4, 4, 7, -13, -13, 4}[direction];
                     hitboxes = new short[][] {{(short)(drawX + posX + width / 2), posY, (short)(width / 2), height},
                             {(short)(drawX + posX), posY, (short)(width / 2), (short)(height / 2)}};
@@ -329,13 +329,13 @@ public class PlayerSprite extends Actor {
                 break;
             case -4: case Canvas.KEY_NUM6:
                 if (state2 == 9) {
-                    dead = false;
+                    facingLeft = false;
                     setState(1);
                 }
                 break;
             case -3: case Canvas.KEY_NUM4:
                 if (state2 == 9) {
-                    dead = true;
+                    facingLeft = true;
                     setState(0);
                 }
                 break;
@@ -497,7 +497,7 @@ public class PlayerSprite extends Actor {
                 break;
         }
         
-        drawFrame(drawX, drawY, animFrame, !dead);
+        drawFrame(drawX, drawY, animFrame, !facingLeft);
     }
     
     // entries with a part index of KIND_OFFSET or more come from the second sheet, the rest are composed parts

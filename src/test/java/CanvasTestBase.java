@@ -96,7 +96,7 @@ public abstract class CanvasTestBase {
 		frames(2);
 		assertEquals(100, player().velocityY);
 		place(60, 192);
-		player().dead = false;
+		player().facingLeft = false;
 		frames(2);
 	}
 

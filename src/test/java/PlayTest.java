@@ -23,7 +23,7 @@ public class PlayTest extends CanvasTestBase {
 		frames(2);
 		canvas.keyReleased(GameCanvas.KEY_4);
 		assertEquals(x + 18, p.posX);
-		assertTrue(p.dead);
+		assertTrue(p.facingLeft);
 
 		tap(GameCanvas.KEY_UP);
 		int top = p.posY;
@@ -57,7 +57,7 @@ public class PlayTest extends CanvasTestBase {
 		game.setStage((byte) 2);
 		playIn();
 		place(690, 336);
-		p.dead = false;
+		p.facingLeft = false;
 		tap(GameCanvas.KEY_2);
 		until(20, () -> p.state2 == IDLE);
 		assertEquals(288, p.posY);
@@ -169,7 +169,7 @@ public class PlayTest extends CanvasTestBase {
 		short life = walker.velocityX;
 		// A walker stands lower than a standing strike reaches; the crouch attack takes it.
 		place(walker.posX - 5, 192);
-		p.dead = false;
+		p.facingLeft = false;
 		canvas.keyPressed(GameCanvas.KEY_8);
 		until(8, () -> walker.velocityX < life);
 		assertEquals(life - 10, walker.velocityX);
@@ -207,7 +207,7 @@ public class PlayTest extends CanvasTestBase {
 		startAt(2);
 		PlayerSprite p = player();
 		place(1070, 336);
-		p.dead = false;
+		p.facingLeft = false;
 		tap(GameCanvas.KEY_FIRE);
 		until(10, () -> game.pickups[0].kind == 26);
 		assertEquals(1, PlayerSprite.powerLevel);

@@ -49,7 +49,7 @@ public class RulesTest extends CanvasTestBase {
 		PlayerSprite.powerLevel = 2;
 		until(60, () -> p.state2 == IDLE);
 		place(walker.posX - 5, 192);
-		p.dead = false;
+		p.facingLeft = false;
 		canvas.keyPressed(GameCanvas.KEY_8);
 		until(10, () -> walker.velocityX < 30);
 		assertEquals(0, walker.velocityX);
@@ -86,13 +86,13 @@ public class RulesTest extends CanvasTestBase {
 		assertEquals(255 * 24 - GameState.viewWidth, GameState.cameraX);
 		// Facing left, as walking there leaves the player, the view follows back to the start.
 		place(0, 192);
-		player().dead = true;
+		player().facingLeft = true;
 		until(1000, () -> GameState.cameraX == 0);
 		frames(5);
 		assertEquals(0, GameState.cameraX);
 		// Moving in 7 px steps, the view settles with the player 33 to 40 px in from its left edge.
 		place(300, 192);
-		player().dead = false;
+		player().facingLeft = false;
 		until(200, () -> 300 - GameState.cameraX < 40);
 		frames(5);
 		assertTrue(300 - GameState.cameraX >= 33);

@@ -198,7 +198,7 @@ public class ScreensTest extends CanvasTestBase {
 		while (game.threshold > 0) {
 			if (player().state2 == IDLE) {
 				place(game.enemies[18].posX - 30, 264);
-				player().dead = false;
+				player().facingLeft = false;
 				tap(GameCanvas.KEY_FIRE);
 			}
 			frames(1);

@@ -43,7 +43,7 @@ public class StagesTest extends CanvasTestBase {
 		PlayerSprite p = player();
 		if (p.state2 == IDLE) {
 			place(target.posX - 30, p.posY);
-			p.dead = false;
+			p.facingLeft = false;
 			canvas.keyReleased(key);
 			canvas.keyPressed(key);
 		}
@@ -106,7 +106,7 @@ public class StagesTest extends CanvasTestBase {
 		startAt(2);
 		PlayerSprite p = player();
 		place(2540, 336);
-		p.dead = false;
+		p.facingLeft = false;
 		tap(GameCanvas.KEY_FIRE);
 		until(10, () -> game.rivals[0].kind == 21);
 
@@ -158,7 +158,7 @@ public class StagesTest extends CanvasTestBase {
 					place(4056, 120);
 				else
 					place(game.enemies[18].posX - 30, 264);
-				p.dead = game.enemies[16].kind == 32 && game.enemies[17].kind != 32;
+				p.facingLeft = game.enemies[16].kind == 32 && game.enemies[17].kind != 32;
 				tap(GameCanvas.KEY_FIRE);
 			}
 			frames(1);
