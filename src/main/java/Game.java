@@ -108,7 +108,7 @@ public class Game {
             this.player.handleKey(key);
         }
         switch (key) {
-            case 55:
+            case GameCanvas.KEY_7:
                 // Key code 55 is Canvas.KEY_NUM7. It starts the lamp sweep only at exactly 100
                 // energy and only when no sweep is running, 56 being the idle value of phase.
                 if (this.player.velocityY == 100 && phase == 56) {
@@ -120,7 +120,7 @@ public class Game {
             // after the hud animation has finished (hud back at kind 32); each press restarts that
             // animation. hearts[i + 4] marks slot i as unlocked, so the selection moves to a slot
             // only when its partner is unlocked.
-            case 57:
+            case GameCanvas.KEY_9:
                 if (this.hud.kind == 32) {
                     this.hud.setState((byte) 21);
                     // slot ends as 5 plus the highest selected index among 0 to 2, which is the
@@ -642,7 +642,7 @@ public class Game {
                 }
                 // Finale: every part is parked hidden at 10000 on each tick. threshold -1 records
                 // that the burst effects have been spawned, so they appear once. When
-                // tickCheck(30) fires, GameCanvas.scene becomes 8.
+                // tickCheck(30) fires, GameCanvas.scene becomes SCENE_GAME_OVER.
                 this.enemies[8].velocityX = 10000;
                 this.enemies[18].velocityX = 10000;
                 this.enemies[16].velocityX = 10000;
@@ -663,7 +663,7 @@ public class Game {
                     this.threshold = -1;
                 }
                 if (tickCheck(30)) {
-                    GameCanvas.scene = 8;
+                    GameCanvas.scene = GameCanvas.SCENE_GAME_OVER;
                 }
                 break;
             default:

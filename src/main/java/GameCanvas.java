@@ -45,14 +45,14 @@ public class GameCanvas extends Canvas{
 		SCENE_INTRO_B = -1,
 		SCENE_INTRO_C = 0,
 		SCENE_MENU = 1,
-		SCENE_SUBMENU = 2,
+		SCENE_MAIN_MENU = 2,
 		SCENE_EXIT_CONFIRM = 3,
 		SCENE_EMPTY = 4,
-		SCENE_HELP_LOAD = 5,
+		SCENE_HELP = 5,
 		SCENE_ABOUT = 6,
-		SCENE_HELP = 7,
+		SCENE_PLAY = 7,
 		SCENE_GAME_OVER = 8,
-		SCENE_PAUSE_LOADING = 9,
+		SCENE_PAUSE = 9,
 		SCENE_GAME_LOOP = 10;
 	
 	public static byte scene = SCENE_INTRO_A;
@@ -124,7 +124,7 @@ public class GameCanvas extends Canvas{
 				menuLayout[selectedIndex][4],menuLayout[selectedIndex][5],
 				Graphics.LEFT | Graphics.TOP);
 		// Reset after drawing so key handling treats resume as row 0, e.g. FIRE still enters
-		// SCENE_HELP.
+		// SCENE_PLAY.
 		if(selectedIndex == 4)
 			selectedIndex = 0;
 	}
@@ -167,14 +167,14 @@ public class GameCanvas extends Canvas{
 			case SCENE_INTRO_C:
 				drawSplash(g, scene);
 				break;
-			case SCENE_SUBMENU:
+			case SCENE_MAIN_MENU:
 				fillScreen(g, 0x000000);
 				drawMainMenu(g);
 				break;
 			case SCENE_EMPTY:
 				fillScreen(g, 0x000000);
 				break;
-			case SCENE_HELP_LOAD:
+			case SCENE_HELP:
 				g.translate(0, 0);
 				fillScreen(g, 0x000000);
 				drawHelp(g);
@@ -184,8 +184,8 @@ public class GameCanvas extends Canvas{
 				fillScreen(g, 0x000000);
 				drawAbout(g);
 				break;
-			// Despite its name, this scene runs the game: one update and one draw per frame.
-			case SCENE_HELP:// gameplay: update and draw the game
+			// This scene runs the game: one update and one draw per frame.
+			case SCENE_PLAY:// gameplay: update and draw the game
 				fillScreen(g, 0x000000);
 				
 				game.tick();
@@ -196,7 +196,7 @@ public class GameCanvas extends Canvas{
 				// the pause text sits over it.
 				if(resumeFromPause){
 					resumeFromPause = false;
-					scene =SCENE_PAUSE_LOADING;
+					scene =SCENE_PAUSE;
 				}
 					
 				break;
@@ -210,7 +210,7 @@ public class GameCanvas extends Canvas{
 				SpriteManager.drawText(g, "按任意键继续", SCREEN_WIDTH/2, 111,Graphics.TOP | Graphics.HCENTER, 0x000000);
 				break;
 			// The screen is not cleared here, so the text overlays whatever was drawn last.
-			case SCENE_PAUSE_LOADING:
+			case SCENE_PAUSE:
 				SpriteManager.drawText(g, "暂    停", SCREEN_WIDTH/2, SCREEN_HEIGHT/2,Graphics.TOP | Graphics.HCENTER, 0);
 				break;
 			case SCENE_GAME_LOOP:
@@ -302,10 +302,10 @@ public class GameCanvas extends Canvas{
 
 	
 	public void keyPressed(int keyCode){
-		// Any key leaves game over; the switch below then sees SCENE_SUBMENU, so the same key also
+		// Any key leaves game over; the switch below then sees SCENE_MAIN_MENU, so the same key also
 		// acts on the menu, e.g. FIRE starts the selected item.
 		if(scene == SCENE_GAME_OVER){
-			scene = SCENE_SUBMENU;
+			scene = SCENE_MAIN_MENU;
 			Game.lives = -1;
 		}
 		switch(scene){
@@ -322,21 +322,21 @@ public class GameCanvas extends Canvas{
 		case SCENE_INTRO_C:
 			selectedIndex = 0;
 			SpriteManager.clearImage(2);
-			scene =SCENE_SUBMENU;
+			scene =SCENE_MAIN_MENU;
 			break;
-		case SCENE_SUBMENU:
+		case SCENE_MAIN_MENU:
 			switch(keyCode){
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
 				switch(selectedIndex){
-				case 0: scene = SCENE_HELP;
+				case 0: scene = SCENE_PLAY;
 					break;
-				case 1: scene = SCENE_HELP_LOAD;
+				case 1: scene = SCENE_HELP;
 					break;
 				case 2: scene = SCENE_ABOUT;
 					break;
 				case 3: GameMIDlet.quitGame();
-					scene = SCENE_SUBMENU;
+					scene = SCENE_MAIN_MENU;
 					break;
 				}
 				// Reset so the next scene, help paging included, starts at index 0.
@@ -359,11 +359,11 @@ public class GameCanvas extends Canvas{
 				break;
 			}//key states
 			break;
-		case SCENE_HELP_LOAD:
+		case SCENE_HELP:
 			switch(keyCode){
 			case KEY_SOFT_RIGHT:
 				selectedIndex = 0 ;
-				scene = SCENE_SUBMENU;
+				scene = SCENE_MAIN_MENU;
 				break;
 			case KEY_RIGHT:
 				if(selectedIndex < pageCount -1)
@@ -378,20 +378,20 @@ public class GameCanvas extends Canvas{
 		case SCENE_ABOUT:
 			switch(keyCode){
 			case KEY_SOFT_RIGHT:
-				scene = SCENE_SUBMENU;
+				scene = SCENE_MAIN_MENU;
 				break;
 			}
 			break;
-		case SCENE_HELP:
+		case SCENE_PLAY:
 			// The game sees every key first, soft keys included, before the scene switch.
 			game.onKey(keyCode);
 			switch(keyCode){
 			case KEY_SOFT_RIGHT:
-				scene = SCENE_PAUSE_LOADING;
+				scene = SCENE_PAUSE;
 				break;
 			case KEY_SOFT_LEFT:
 				exitRequested = true;
-				scene = SCENE_SUBMENU;
+				scene = SCENE_MAIN_MENU;
 				break;
 			}
 			break;
@@ -400,15 +400,15 @@ public class GameCanvas extends Canvas{
 			switch(keyCode)
 			{
 			case KEY_SOFT_LEFT://按左软键返回主菜单
-				scene = SCENE_SUBMENU;
+				scene = SCENE_MAIN_MENU;
         Game.lives=-1;
 				break;
 			}
 			break;
-			case SCENE_PAUSE_LOADING:
+			case SCENE_PAUSE:
 				switch(keyCode){
 				case KEY_SOFT_RIGHT:
-					scene = SCENE_HELP;
+					scene = SCENE_PLAY;
 					break;
 				}
 				break;
@@ -418,15 +418,15 @@ public class GameCanvas extends Canvas{
 	}
 	
 	public void keyReleased(int keyCode){
-		if(scene == SCENE_HELP)
+		if(scene == SCENE_PLAY)
 			game.update();
 	}
 
 	//应用程序恢复状态激发方法
 	public void showNotify() {
 		// paint runs one gameplay frame through resumeFromPause before the pause screen returns.
-		if(scene == SCENE_PAUSE_LOADING){
-			scene = SCENE_HELP;
+		if(scene == SCENE_PAUSE){
+			scene = SCENE_PLAY;
 			resumeFromPause = true;
 			repaint();
 		}
@@ -435,8 +435,8 @@ public class GameCanvas extends Canvas{
 	//应用程序被暂停时激发方法
 	public void hideNotify() {
 		// Gameplay pauses whenever the canvas is hidden.
-		if(scene == SCENE_HELP)
-			scene = SCENE_PAUSE_LOADING;
+		if(scene == SCENE_PLAY)
+			scene = SCENE_PAUSE;
 		
 	}
 }

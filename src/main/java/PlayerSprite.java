@@ -324,25 +324,25 @@ public class PlayerSprite extends Actor {
         // Each action starts only from idle state 9. KEY_NUM1 has no negative key code paired with
         // it.
         switch (key) {
-            case -5: case Canvas.KEY_NUM5:
+            case GameCanvas.KEY_FIRE: case Canvas.KEY_NUM5:
                 if (state2 == 9) setState(10);
                 break;
-            case -4: case Canvas.KEY_NUM6:
+            case GameCanvas.KEY_RIGHT: case Canvas.KEY_NUM6:
                 if (state2 == 9) {
                     facingLeft = false;
                     setState(1);
                 }
                 break;
-            case -3: case Canvas.KEY_NUM4:
+            case GameCanvas.KEY_LEFT: case Canvas.KEY_NUM4:
                 if (state2 == 9) {
                     facingLeft = true;
                     setState(0);
                 }
                 break;
-            case -2: case Canvas.KEY_NUM8:
+            case GameCanvas.KEY_DOWN: case Canvas.KEY_NUM8:
                 if (state2 == 9) setState(23);
                 break;
-            case -1: case Canvas.KEY_NUM2:
+            case GameCanvas.KEY_UP: case Canvas.KEY_NUM2:
                 if (state2 == 9) setState(5);
                 break;
             case Canvas.KEY_NUM1:
@@ -444,7 +444,7 @@ public class PlayerSprite extends Actor {
                     setState(9);
                     // With lives left, velocityX and velocityY are restored from prevX and prevY, posY
                     // becomes 50 and one life is taken. On the last life, lives still drops and
-                    // GameCanvas.scene is set to 8.
+                    // GameCanvas.scene is set to SCENE_GAME_OVER.
                     if (Game.lives > 0) {
                         velocityX = prevX;
                         velocityY = prevY;
@@ -453,7 +453,7 @@ public class PlayerSprite extends Actor {
                         break;
                     }
                     Game.lives--;
-                    GameCanvas.scene = 8;
+                    GameCanvas.scene = GameCanvas.SCENE_GAME_OVER;
                     GameCanvas.exitRequested = false;
                     Game.stage = 0;
                 }

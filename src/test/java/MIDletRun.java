@@ -13,7 +13,7 @@ public class MIDletRun {
 		StringBuffer scenes = new StringBuffer("scenes");
 		int last = Integer.MIN_VALUE;
 		long end = System.currentTimeMillis() + 30000;
-		while (last != GameCanvas.SCENE_SUBMENU && System.currentTimeMillis() < end) {
+		while (last != GameCanvas.SCENE_MAIN_MENU && System.currentTimeMillis() < end) {
 			if (GameCanvas.scene != last)
 				scenes.append(' ').append(last = GameCanvas.scene);
 			Thread.sleep(5);

@@ -249,7 +249,7 @@ public class PlayTest extends CanvasTestBase {
 		for (int life = 5; life >= 0; life--) {
 			place(game.enemies[8].posX, 192);
 			until(300, () -> p.state2 == DYING);
-			until(30, () -> p.state2 != DYING || GameCanvas.scene != GameCanvas.SCENE_HELP);
+			until(30, () -> p.state2 != DYING || GameCanvas.scene != GameCanvas.SCENE_PLAY);
 		}
 		assertEquals(-1, Game.lives);
 		assertEquals(GameCanvas.SCENE_GAME_OVER, GameCanvas.scene);

@@ -42,7 +42,7 @@ public class ScreensTest extends CanvasTestBase {
 		frames(19);
 		assertEquals(colourOf(2), centre());
 		frames(1);
-		assertEquals(GameCanvas.SCENE_SUBMENU, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_MAIN_MENU, GameCanvas.scene);
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class ScreensTest extends CanvasTestBase {
 		toMenu();
 		tap(GameCanvas.KEY_DOWN);
 		tap(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.SCENE_HELP_LOAD, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_HELP, GameCanvas.scene);
 		frames(1);
 		assertTrue(showsCentred(GameCanvas.helpLines[1], 43, 0xf0f0ff, GameCanvas.smallFont));
 		assertFalse(arrow("<<"));
@@ -95,7 +95,7 @@ public class ScreensTest extends CanvasTestBase {
 			tap(GameCanvas.KEY_LEFT);
 		assertEquals(0, canvas.selectedIndex);
 		tap(GameCanvas.KEY_SOFT_RIGHT);
-		assertEquals(GameCanvas.SCENE_SUBMENU, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_MAIN_MENU, GameCanvas.scene);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class ScreensTest extends CanvasTestBase {
 		tap(GameCanvas.KEY_FIRE);
 		assertEquals(GameCanvas.SCENE_ABOUT, GameCanvas.scene);
 		tap(GameCanvas.KEY_SOFT_RIGHT);
-		assertEquals(GameCanvas.SCENE_SUBMENU, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_MAIN_MENU, GameCanvas.scene);
 	}
 
 	@Test
@@ -130,18 +130,18 @@ public class ScreensTest extends CanvasTestBase {
 		for (int i = 0; i < band; i++)
 			assertEquals(last[i], now[i]);
 		frames(5);
-		assertEquals(GameCanvas.SCENE_PAUSE_LOADING, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_PAUSE, GameCanvas.scene);
 		assertEquals(x, game.player.posX);
 		// Resume with the press alone: any key's release during play ends the walk.
 		canvas.keyPressed(GameCanvas.KEY_SOFT_RIGHT);
 		frames(1);
 		assertEquals(x + 6, game.player.posX);
 		canvas.hideNotify();
-		assertEquals(GameCanvas.SCENE_PAUSE_LOADING, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_PAUSE, GameCanvas.scene);
 		canvas.showNotify();
 		frames(2);
 		assertEquals(x + 12, game.player.posX);
-		assertEquals(GameCanvas.SCENE_PAUSE_LOADING, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_PAUSE, GameCanvas.scene);
 	}
 
 	@Test
@@ -151,10 +151,10 @@ public class ScreensTest extends CanvasTestBase {
 		playIn();
 		short x = game.player.posX, y = game.player.posY;
 		tap(GameCanvas.KEY_SOFT_LEFT);
-		assertEquals(GameCanvas.SCENE_SUBMENU, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_MAIN_MENU, GameCanvas.scene);
 		frames(3);
 		tap(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.SCENE_HELP, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_PLAY, GameCanvas.scene);
 		frames(1);
 		assertSame(game, canvas.game);
 		assertEquals(2, Game.stage);
@@ -180,7 +180,7 @@ public class ScreensTest extends CanvasTestBase {
 		assertTrue(showsCentred(result, 96, 0, Font.getDefaultFont()));
 		assertTrue(showsCentred("按任意键继续", 111, 0, Font.getDefaultFont()));
 		tap(anyKey);
-		assertEquals(GameCanvas.SCENE_SUBMENU, GameCanvas.scene);
+		assertEquals(GameCanvas.SCENE_MAIN_MENU, GameCanvas.scene);
 		frames(1);
 		tap(GameCanvas.KEY_FIRE);
 		frames(1);
