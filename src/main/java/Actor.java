@@ -60,21 +60,21 @@ public abstract class Actor {
     */
    public short height;
    /**
-    * X movement
+    * X movement; for the player, enemies and crawlers, their health
     */
    public short velocityX;
    /**
-    * Y movement
+    * The player's energy
     */
-   public short velocityY;
+   public short energy;
    /**
-    * Previous X position
+    * Health that refills restore
     */
-   public short prevX;
+   public short maxHealth;
    /**
-    * Previous Y position
+    * The player's full energy
     */
-   public short prevY;
+   public short maxEnergy;
    /**
     * Hitbox width
     */

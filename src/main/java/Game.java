@@ -111,7 +111,7 @@ public class Game {
             case GameCanvas.KEY_7:
                 // Key code 55 is Canvas.KEY_NUM7. It starts the lamp sweep only at exactly 100
                 // energy and only when no sweep is running, 56 being the idle value of phase.
-                if (this.player.velocityY == 100 && phase == 56) {
+                if (this.player.energy == 100 && phase == 56) {
                     phase = 0;
                     return;
                 }
@@ -401,26 +401,26 @@ public class Game {
                     this.doorA.setState((byte) 32);
                 }
                 // Once the door is fully open, goals A and B switch to 26, phase goes to 0 for the
-                // lamp sweep and energy is refilled to prevY.
+                // lamp sweep and energy is refilled to maxEnergy.
                 if (this.doorA.kind == 32 && this.goalA.kind != 26) {
                     this.goalA.setState((byte) 26);
                     this.goalB.setState((byte) 26);
                     phase = 0;
-                    this.player.velocityY = this.player.prevY;
+                    this.player.energy = this.player.maxEnergy;
                 }
                 if (this.cursor.kind == 32 && this.goalA.kind == 26 && tickCheck(20)) {
                     this.cursor.setState((byte) 21);
                 }
-                // Step 0 to 1 restores health to prevX and unpauses play. Step 1 to 2, on a later
+                // Step 0 to 1 restores health to maxHealth and unpauses play. Step 1 to 2, on a later
                 // tickCheck(20), refills energy again.
                 if (this.rivals[0].posX == 0 && this.cursor.kind == 21 && tickCheck(20)) {
                     this.rivals[0].posX = 1;
-                    this.player.velocityX = this.player.prevX;
+                    this.player.velocityX = this.player.maxHealth;
                     paused = false;
                 }
                 if (this.rivals[0].posX == 1 && tickCheck(20)) {
                     this.rivals[0].posX = 2;
-                    this.player.velocityY = this.player.prevY;
+                    this.player.energy = this.player.maxEnergy;
                 }
                 byte count = 4;
                 for (int i = 0; i < 5; i++) {
@@ -533,7 +533,7 @@ public class Game {
                         this.rivals[0].setState((byte) 32);
                         this.rivals[0].posX = 0;
                         phase = 0;
-                        this.player.velocityY = this.player.prevY;
+                        this.player.energy = this.player.maxEnergy;
                         paused = false;
                     }
                 }
@@ -694,7 +694,7 @@ public class Game {
         }
         // Unlocks are recomputed from scratch every tick. The availability row hearts[4..7] is
         // cleared, then each slot is unlocked by energy: 30 or more for slot 0, 80 or more for
-        // slot 1, at least prevY for slot 2, and invincible with energy above 0 for slot 3.
+        // slot 1, at least maxEnergy for slot 2, and invincible with energy above 0 for slot 3.
         for (int i = 4; i < this.hearts.length; i++) {
             this.hearts[i].setState((byte) 32);
         }
@@ -717,16 +717,16 @@ public class Game {
         this.hearts[6].baseY = (short) (this.hud.posY - 5);
         this.hearts[7].baseX = (short) (this.hud.posX + 62);
         this.hearts[7].baseY = (short) (this.hud.posY - 5);
-        if (this.player.velocityY >= 30) {
+        if (this.player.energy >= 30) {
             this.hearts[4].setState(this.hudStates[4]);
         }
-        if (this.player.velocityY >= 80) {
+        if (this.player.energy >= 80) {
             this.hearts[5].setState(this.hudStates[5]);
         }
-        if (this.player.velocityY >= this.player.prevY) {
+        if (this.player.energy >= this.player.maxEnergy) {
             this.hearts[6].setState(this.hudStates[6]);
         }
-        if (PlayerSprite.invincible && this.player.velocityY > 0) {
+        if (PlayerSprite.invincible && this.player.energy > 0) {
             this.hearts[7].setState(this.hudStates[7]);
         }
         // A selected slot whose unlock has lapsed is deselected here.
@@ -834,7 +834,7 @@ public class Game {
             }
         }
         // Coins spawn crawlers. Once a coin's base is in the view, less 48 px at each side, every
-        // hidden crawler respawns there at full health (prevX), with a start direction fixed by
+        // hidden crawler respawns there at full health (maxHealth), with a start direction fixed by
         // its index. The first coin in order takes them all, since later coins find no hidden
         // crawlers. A coin switches to 30 only when a crawler spawns from it.
         for (int i = 0; i < this.coins.length; i++) {
@@ -847,7 +847,7 @@ public class Game {
                         this.crawlers[i1].setState((byte) 27);
                         this.crawlers[i1].baseX = this.coins[i].baseX;
                         this.crawlers[i1].baseY = this.coins[i].baseY;
-                        this.crawlers[i1].velocityX = this.crawlers[i1].prevX;
+                        this.crawlers[i1].velocityX = this.crawlers[i1].maxHealth;
                         switch (i1) {
                             case 0:
                                 this.crawlers[i1].facingLeft = true;
@@ -901,17 +901,17 @@ public class Game {
                 }
             }
         }
-        // Wheels refill energy to prevY and turrets refill health to prevX; each is used once.
+        // Wheels refill energy to maxEnergy and turrets refill health to maxHealth; each is used once.
         for (int i = 0; i < this.wheels.length; i++) {
             if (this.wheels[i].kind == 21 && SpriteManager.overlaps(this.wheels[i].posX, this.wheels[i].posY, this.wheels[i].width, this.wheels[i].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                 this.wheels[i].setState((byte) 32);
-                this.player.velocityY = this.player.prevY;
+                this.player.energy = this.player.maxEnergy;
             }
         }
         for (int i = 0; i < this.turrets.length; i++) {
             if (this.turrets[i].kind == 21 && SpriteManager.overlaps(this.turrets[i].posX, this.turrets[i].posY, this.turrets[i].width, this.turrets[i].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                 this.turrets[i].setState((byte) 32);
-                this.player.velocityX = this.player.prevX;
+                this.player.velocityX = this.player.maxHealth;
             }
         }
         // cursor keeps to the player's back with its bottom at the player's top, facing the other
@@ -1006,8 +1006,8 @@ public class Game {
             if (SpriteManager.overlaps(this.arrows[i].baseX, this.arrows[i].baseY, 7, 7, this.player.posX + this.player.width / 3, this.player.posY, this.player.width / 3, 2 * this.player.height / 3)) {
                 this.hitCooldown = 30;
                 // a raised shield absorbs the hit with energy, otherwise it costs health
-                if (this.hearts[3].kind != 32 && this.player.velocityY >= 20 - 2 * PlayerSprite.sizeBonus) {
-                    this.player.velocityY = (short) (this.player.velocityY - (20 - 2 * PlayerSprite.sizeBonus));
+                if (this.hearts[3].kind != 32 && this.player.energy >= 20 - 2 * PlayerSprite.sizeBonus) {
+                    this.player.energy = (short) (this.player.energy - (20 - 2 * PlayerSprite.sizeBonus));
                 } else {
                     this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 10 - PlayerSprite.sizeBonus : 0));
                 }
@@ -1133,7 +1133,7 @@ public class Game {
             }
         }
         // two lamps sweep in from the screen edges while the phase runs
-        if (phase < 56 && this.player.velocityY == 100) {
+        if (phase < 56 && this.player.energy == 100) {
             if (phase % 2 == 0) {
                 this.lampLeftX = (short) (GameState.cameraX - 29 + 7 * (phase > 26 ? phase - 23 : phase));
                 this.lampRightX = (short) (GameState.cameraX + GameState.viewWidth - 5 - 7 * (phase > 26 ? phase - 23 : phase));
@@ -1142,7 +1142,7 @@ public class Game {
             }
             phase++;
             if (phase == 56) {
-                this.player.velocityY = 0;
+                this.player.energy = 0;
             }
         }
     }
@@ -1199,8 +1199,8 @@ public class Game {
         // hit costs 2 * (8 - sizeBonus) energy or 8 - sizeBonus health.
         for (int i3 = 0; i3 < this.flyers.length; i3++) {
             if (SpriteManager.overlaps(this.flyers[i3].posX, this.flyers[i3].posY, this.flyers[i3].width, this.flyers[i3].height, this.player.hitboxes[0][0], this.player.hitboxes[0][1], this.player.hitboxes[0][2], this.player.hitboxes[0][3])) {
-                if (this.hearts[3].kind != 32 && this.player.velocityY >= 2 * (8 - PlayerSprite.sizeBonus)) {
-                    this.player.velocityY = (short) (this.player.velocityY - (2 * (8 - PlayerSprite.sizeBonus)));
+                if (this.hearts[3].kind != 32 && this.player.energy >= 2 * (8 - PlayerSprite.sizeBonus)) {
+                    this.player.energy = (short) (this.player.energy - (2 * (8 - PlayerSprite.sizeBonus)));
                 } else {
                     this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 8 - PlayerSprite.sizeBonus : 0));
                 }
@@ -1211,8 +1211,8 @@ public class Game {
         for (int idx = 0; idx < 13; idx++) {
             if (stage == 4 && this.hitCooldown == 0) {
                 if (SpriteManager.overlaps(this.hitBoxes[idx][0], this.hitBoxes[idx][1], this.hitBoxes[idx][2], this.hitBoxes[idx][3], this.player.posX, this.player.posY, this.player.width, this.player.height) && this.player.velocityX > 0) {
-                    if (this.hearts[3].kind != 32 && this.player.velocityY >= 2 * (4 - PlayerSprite.sizeBonus)) {
-                        this.player.velocityY = (short) (this.player.velocityY - (2 * (4 - PlayerSprite.sizeBonus)));
+                    if (this.hearts[3].kind != 32 && this.player.energy >= 2 * (4 - PlayerSprite.sizeBonus)) {
+                        this.player.energy = (short) (this.player.energy - (2 * (4 - PlayerSprite.sizeBonus)));
                     } else {
                         this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 4 - PlayerSprite.sizeBonus : 0));
                     }
@@ -1222,12 +1222,12 @@ public class Game {
         }
         // lastY holds the last health value this block accepted, so any change to health sets it
         // off, a refill from a turret included. The shield is dropped by writing hearts[3].kind
-        // directly, and energy gains 2 while below prevY. While hitCooldown is still running,
+        // directly, and energy gains 2 while below maxEnergy. While hitCooldown is still running,
         // lastY is left behind, so this repeats every tick: holdFlag follows blinkPhase so the
         // player blinks, the shield stays down and energy keeps refilling. When the cooldown
         // reaches 0, holdFlag clears and lastY catches up.
         if (this.player.lastY != this.player.velocityX) {
-            this.player.velocityY = (short) (this.player.velocityY + (this.player.velocityY < this.player.prevY ? 2 : 0));
+            this.player.energy = (short) (this.player.energy + (this.player.energy < this.player.maxEnergy ? 2 : 0));
             this.hearts[3].kind = 32;
             if (this.hitCooldown != 0) {
                 holdFlag = blinkPhase;
@@ -1279,8 +1279,8 @@ public class Game {
         // sweep runs (phase below 56).
         if (this.contactState != 0 && this.hitCooldown2 == 0 && this.hitCooldown == 0 && SpriteManager.overlaps(this.player.hitboxes[0][0], this.player.hitboxes[0][1], this.player.hitboxes[0][2], this.player.hitboxes[0][3], bx, by, bw, bh)) {
             this.hitCooldown = 40;
-            if (this.hearts[3].kind != 32 && this.player.velocityY >= 2 * (5 - PlayerSprite.sizeBonus)) {
-                this.player.velocityY = (short) (this.player.velocityY - (2 * (5 - PlayerSprite.sizeBonus)));
+            if (this.hearts[3].kind != 32 && this.player.energy >= 2 * (5 - PlayerSprite.sizeBonus)) {
+                this.player.energy = (short) (this.player.energy - (2 * (5 - PlayerSprite.sizeBonus)));
             } else {
                 this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 5 - PlayerSprite.sizeBonus : 0));
             }
@@ -1300,11 +1300,11 @@ public class Game {
         }
         // Melee strike: in an attack pose, the attack box hitboxes[1] deals 10 * (powerLevel + 1),
         // e.g. 30 at powerLevel 2. This replaces any lamp, pointer or shot damage found above.
-        // Each landed strike returns 1 energy while below prevY. contactState 7 is nonzero, so the
+        // Each landed strike returns 1 energy while below maxEnergy. contactState 7 is nonzero, so the
         // contact check in the next call is live even mid-attack.
         if (this.contactState == 0 && this.hitCooldown2 == 0 && SpriteManager.overlaps(this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3], bx, by, bw, bh)) {
             dmg = 10 * (PlayerSprite.powerLevel + 1);
-            this.player.velocityY = (short) (this.player.velocityY + (this.player.velocityY < this.player.prevY ? 1 : 0));
+            this.player.energy = (short) (this.player.energy + (this.player.energy < this.player.maxEnergy ? 1 : 0));
             this.contactState = 7;
         }
         return dmg;
@@ -1327,15 +1327,15 @@ public class Game {
         }
         // At full energy the icon and the gauge alternate on every call, with flashOn flipping
         // between them.
-        if (!this.flashOn && this.player.velocityY == this.player.prevY) {
+        if (!this.flashOn && this.player.energy == this.player.maxEnergy) {
             SpriteManager.addSprite(20, px + 25, py + 7, 68, 22, 17, 16, 20, false, 12);
             this.flashOn = true;
             return;
         }
         // The gauge grows up from py + 20, 2 + energy / 10 px tall, cut from the matching lower
         // slice of the image. Energy 100 gives 12 px starting at py + 10, from source row 10.
-        SpriteManager.addSprite(20, px + 26, (py + 20) - (this.player.velocityY / 10), 68, 20 - (this.player.velocityY / 10), 15, 2 + (this.player.velocityY / 10), 20, false, 12);
-        if (this.player.velocityY == this.player.prevY) {
+        SpriteManager.addSprite(20, px + 26, (py + 20) - (this.player.energy / 10), 68, 20 - (this.player.energy / 10), 15, 2 + (this.player.energy / 10), 20, false, 12);
+        if (this.player.energy == this.player.maxEnergy) {
             this.flashOn = false;
         }
     }
@@ -1815,14 +1815,14 @@ public class Game {
             this.arrows[idx2].setState((byte) 32);
             this.arrows[idx2].layer2 = 6;
         }
-        // Crawlers are made for every stage and start hidden. prevX 100 is both their starting
+        // Crawlers are made for every stage and start hidden. maxHealth 100 is both their starting
         // health and their refill value.
         for (int idx3 = 0; idx3 < this.crawlers.length; idx3++) {
             this.crawlers[idx3] = new AnimatedSprite2(10, 0, 0, true, true);
             this.crawlers[idx3].setState((byte) 32);
             this.crawlers[idx3].layer2 = 7;
-            this.crawlers[idx3].prevX = 100;
-            this.crawlers[idx3].velocityX = this.crawlers[idx3].prevX;
+            this.crawlers[idx3].maxHealth = 100;
+            this.crawlers[idx3].velocityX = this.crawlers[idx3].maxHealth;
         }
         // The shots are rebuilt each stage into the fixed array of 5.
         this.shots[0] = new AnimatedSprite2(15, 0, 0, false, true);

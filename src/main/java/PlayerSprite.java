@@ -43,7 +43,7 @@ public class PlayerSprite extends Actor {
     
     /**
      * Every stage starts in the fall state 15. Only stage 0 also resets invincibility, power
-     * level, size bonus, prevX/prevY and the velocities. Any other stage number keeps the current
+     * level, size bonus, maxHealth/maxEnergy and the velocities. Any other stage number keeps the current
      * position.
      */
     public void setStage(int stg) {
@@ -55,11 +55,11 @@ public class PlayerSprite extends Actor {
                 invincible = false;
                 powerLevel = 0;
                 sizeBonus = 0;
-                prevX = 120;
-                prevY = 100;
-                velocityX = prevX;
+                maxHealth = 120;
+                maxEnergy = 100;
+                velocityX = maxHealth;
                 lastY = velocityX;
-                velocityY = 0;
+                energy = 0;
                 break;
             case 1:
                 posX = 40;
@@ -150,8 +150,8 @@ public class PlayerSprite extends Actor {
         drawX = 0;
         drawY = 0;
         
-        // velocityY is capped at prevY.
-        if (velocityY > prevY) velocityY = prevY;
+        // energy is capped at maxEnergy.
+        if (energy > maxEnergy) energy = maxEnergy;
         
         // A fall starts only while velocityX is positive and isSolid is true one pixel below both foot
         // points. canAnimate is false during the state 5 and state 20 animations, so they are not
@@ -442,12 +442,12 @@ public class PlayerSprite extends Actor {
                 if (direction == new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}.length) { 
                     canAnimate = true;
                     setState(9);
-                    // With lives left, velocityX and velocityY are restored from prevX and prevY, posY
+                    // With lives left, velocityX and energy are restored from maxHealth and maxEnergy, posY
                     // becomes 50 and one life is taken. On the last life, lives still drops and
                     // GameCanvas.scene is set to SCENE_GAME_OVER.
                     if (Game.lives > 0) {
-                        velocityX = prevX;
-                        velocityY = prevY;
+                        velocityX = maxHealth;
+                        energy = maxEnergy;
                         posY = 50;
                         Game.lives--;
                         break;

@@ -94,7 +94,7 @@ public abstract class CanvasTestBase {
 	void fillEnergyAtStage2Wheel() {
 		place(1290, 192);
 		frames(2);
-		assertEquals(100, player().velocityY);
+		assertEquals(100, player().energy);
 		place(60, 192);
 		player().facingLeft = false;
 		frames(2);

@@ -108,7 +108,7 @@ public class PlayTest extends CanvasTestBase {
 		assertEquals("---x -----", selectAndAttack());
 		assertEquals("---- -----", selectAndAttack());
 		// Below 80 energy only the first slot is open.
-		player().velocityY = 79;
+		player().energy = 79;
 		assertEquals("x--- ---x-", selectAndAttack());
 		assertEquals("---x -----", selectAndAttack());
 	}
@@ -131,7 +131,7 @@ public class PlayTest extends CanvasTestBase {
 		}
 		tap(GameCanvas.KEY_7);
 		until(60, () -> Game.phase == 56);
-		assertEquals(0, player().velocityY);
+		assertEquals(0, player().energy);
 		int hit = 0;
 		for (int i = 0; i < life.length; i++) {
 			if (inView[i]) {
@@ -190,7 +190,7 @@ public class PlayTest extends CanvasTestBase {
 		// The HUD: a pip a life up to six, a pip per 8 health, and an energy gauge 2 + energy / 10 tall.
 		Game.lives = 4;
 		p.velocityX = 41;
-		p.velocityY = 57;
+		p.energy = 57;
 		markedFrame();
 		assertEquals(4, queued(48, 77, 0).length);
 		Game.lives = 8;
@@ -219,13 +219,13 @@ public class PlayTest extends CanvasTestBase {
 
 		startAt(1);
 		place(game.enemies[0].posX, 192);
-		until(40, () -> p.velocityX < 120 && p.velocityY < 100);
+		until(40, () -> p.velocityX < 120 && p.energy < 100);
 		place(1400, 192);
 		frames(1);
 		assertEquals(120, p.velocityX);
 		place(1300, 192);
 		frames(1);
-		assertEquals(100, p.velocityY);
+		assertEquals(100, p.energy);
 
 		startAt(4);
 		int lives = Game.lives;

@@ -31,9 +31,9 @@ public class RulesTest extends CanvasTestBase {
 	/** Waits for the next change of health or energy and returns it as {health, energy}. */
 	int[] nextHit() {
 		PlayerSprite p = player();
-		int health = p.velocityX, energy = p.velocityY;
-		until(200, () -> p.velocityX != health || p.velocityY != energy);
-		return new int[] {p.velocityX - health, p.velocityY - energy};
+		int health = p.velocityX, energy = p.energy;
+		until(200, () -> p.velocityX != health || p.energy != energy);
+		return new int[] {p.velocityX - health, p.energy - energy};
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class RulesTest extends CanvasTestBase {
 		PlayerSprite.sizeBonus = 2;
 		place(300, 336);
 		assertEquals(-(4 - 2), nextHit()[0]);
-		player().velocityY = 100;
+		player().energy = 100;
 		tap(GameCanvas.KEY_7);
 		int health = player().velocityX;
 		until(60, () -> Game.phase == 55);
