@@ -92,9 +92,9 @@ public abstract class Actor {
     */
    public boolean active = true;
    /**
-    * Layer of this Actor
+    * Step, in pixels, that moveInRange moves an AnimatedSprite by
     */
-   public byte layer;
+   public byte moveStep;
    /**
     * Direction this Actor is facing
     */

@@ -24,9 +24,9 @@ public class AnimatedSprite extends Actor
     byte savedFrameIndex;
     byte spareByte;
     /**
-     * Passed unchanged to every addImageBytes call.
+     * Passed unchanged to every addImageBytes call as the draw layer.
      */
-    byte drawMode = 3;
+    byte drawLayer = 3;
     /**
      * Start values copied back on respawn; startLife refills velocityX.
      */
@@ -39,9 +39,9 @@ public class AnimatedSprite extends Actor
     private byte[][] positionOffsets;
     private byte[][] stepDeltas;
     /**
-     * Set per table set in the constructor and passed as the layer to addImageBytes.
+     * Set per table set in the constructor and passed as the image id to addImageBytes.
      */
-    byte renderDepth;
+    byte imageId;
     /**
      * The movement box for state 25: x stays in [minX, minX + rangeX] and y in [minY, minY +
      * rangeY].
@@ -495,7 +495,7 @@ public class AnimatedSprite extends Actor
             case 1:
                 frameRects = this.frameRects1;
                 this.spriteBoxes = spriteBoxes1;
-                this.renderDepth = 6;
+                this.imageId = 6;
                 this.frameCounts = this.frameCounts1;
                 this.positionOffsets = this.positionOffsets1;
                 stepDeltas = stepDeltas1;
@@ -503,7 +503,7 @@ public class AnimatedSprite extends Actor
             case 2:
                 frameRects = this.frameRects2;
                 this.spriteBoxes = spriteBoxes2;
-                this.renderDepth = 7;
+                this.imageId = 7;
                 this.frameCounts = this.frameCounts2;
                 this.positionOffsets = this.positionOffsets2;
                 stepDeltas = stepDeltas2;
@@ -511,7 +511,7 @@ public class AnimatedSprite extends Actor
             case 3:
                 frameRects = this.frameRects3;
                 this.spriteBoxes = spriteBoxes3;
-                this.renderDepth = 8;
+                this.imageId = 8;
                 this.frameCounts = this.frameCounts3;
                 this.positionOffsets = this.positionOffsets3;
                 stepDeltas = stepDeltas3;
@@ -519,7 +519,7 @@ public class AnimatedSprite extends Actor
             case 4:
                 frameRects = this.frameRects4;
                 this.spriteBoxes = spriteBoxes4;
-                this.renderDepth = 9;
+                this.imageId = 9;
                 this.frameCounts = this.frameCounts4;
                 this.positionOffsets = this.positionOffsets4;
                 stepDeltas = stepDeltas4;
@@ -527,7 +527,7 @@ public class AnimatedSprite extends Actor
             case 5:
                 frameRects = this.frameRects5;
                 this.spriteBoxes = spriteBoxes5;
-                this.renderDepth = 10;
+                this.imageId = 10;
                 this.frameCounts = this.frameCounts5;
                 this.positionOffsets = this.positionOffsets5;
                 stepDeltas = stepDeltas5;
@@ -535,7 +535,7 @@ public class AnimatedSprite extends Actor
             case 6:
                 frameRects = this.frameRects6;
                 this.spriteBoxes = spriteBoxes6;
-                this.renderDepth = 11;
+                this.imageId = 11;
                 this.frameCounts = this.frameCounts6;
                 this.positionOffsets = this.positionOffsets6;
                 stepDeltas = stepDeltas6;
@@ -543,7 +543,7 @@ public class AnimatedSprite extends Actor
             case 7:
                 this.frameRects = this.frameRects7;
                 this.spriteBoxes = spriteBoxes7;
-                this.renderDepth = 12;
+                this.imageId = 12;
                 this.frameCounts = this.frameCounts7;
                 this.positionOffsets = this.positionOffsets7;
                 stepDeltas = stepDeltas7;
@@ -551,7 +551,7 @@ public class AnimatedSprite extends Actor
             case 8:
                 this.frameRects = this.frameRects8;
                 this.spriteBoxes = spriteBoxes8;
-                this.renderDepth = 13;
+                this.imageId = 13;
                 this.frameCounts = this.frameCounts8;
                 this.positionOffsets = this.positionOffsets8;
                 stepDeltas = stepDeltas8;
@@ -559,7 +559,7 @@ public class AnimatedSprite extends Actor
             case 9:
                 this.frameRects = this.frameRects9;
                 this.spriteBoxes = spriteBoxes9;
-                this.renderDepth = 14;
+                this.imageId = 14;
                 this.frameCounts = this.frameCounts9;
                 this.positionOffsets = this.positionOffsets9;
                 stepDeltas = stepDeltas9;
@@ -567,7 +567,7 @@ public class AnimatedSprite extends Actor
             case 10:
                 frameRects = this.frameRects10;
                 this.spriteBoxes = spriteBoxes10;
-                this.renderDepth = 29;
+                this.imageId = 29;
                 this.frameCounts = this.frameCounts10;
                 this.positionOffsets = this.positionOffsets10;
                 stepDeltas = stepDeltas10;
@@ -575,7 +575,7 @@ public class AnimatedSprite extends Actor
             case 11:
                 frameRects = this.frameRects11;
                 this.spriteBoxes = spriteBoxes11;
-                this.renderDepth = 26;
+                this.imageId = 26;
                 this.frameCounts = this.frameCounts11;
                 this.positionOffsets = this.positionOffsets11;
                 stepDeltas = stepDeltas11;
@@ -583,7 +583,7 @@ public class AnimatedSprite extends Actor
             case 12:
                 this.frameRects = this.frameRects12;
                 this.spriteBoxes = spriteBoxes12;
-                this.renderDepth = 28;
+                this.imageId = 28;
                 this.frameCounts = this.frameCounts12;
                 this.positionOffsets = this.positionOffsets12;
                 stepDeltas = stepDeltas12;
@@ -591,7 +591,7 @@ public class AnimatedSprite extends Actor
             case 13:
                 this.frameRects = this.frameRects13;
                 this.spriteBoxes = spriteBoxes13;
-                this.renderDepth = 23;
+                this.imageId = 23;
                 this.frameCounts = this.frameCounts13;
                 this.positionOffsets = this.positionOffsets13;
                 stepDeltas = stepDeltas13;
@@ -599,7 +599,7 @@ public class AnimatedSprite extends Actor
             case 14:
                 this.frameRects = this.frameRects14;
                 this.spriteBoxes = spriteBoxes14;
-                this.renderDepth = 7;
+                this.imageId = 7;
                 this.frameCounts = this.frameCounts14;
                 this.positionOffsets = this.positionOffsets14;
                 stepDeltas = stepDeltas14;
@@ -607,7 +607,7 @@ public class AnimatedSprite extends Actor
             case 15:
                 this.frameRects = this.frameRects15;
                 this.spriteBoxes = spriteBoxes15;
-                this.renderDepth = 22;
+                this.imageId = 22;
                 this.frameCounts = this.frameCounts15;
                 this.positionOffsets = this.positionOffsets15;
                 stepDeltas = stepDeltas15;
@@ -615,7 +615,7 @@ public class AnimatedSprite extends Actor
             case 16:
                 this.frameRects = this.frameRects16;
                 this.spriteBoxes = spriteBoxes16;
-                this.renderDepth = 45;
+                this.imageId = 45;
                 this.frameCounts = this.frameCounts16;
                 this.positionOffsets = this.positionOffsets16;
                 stepDeltas = stepDeltas16;
@@ -623,8 +623,7 @@ public class AnimatedSprite extends Actor
             default:
                 break;
         }
-        // layer is the step size moveInRange applies on each update.
-        this.layer = 3;
+        this.moveStep = 3;
         // facingLeft starts true, so a moving sprite first heads toward minX and uses the first x column
         // of each part and each step row.
         facingLeft = true;
@@ -784,7 +783,7 @@ public class AnimatedSprite extends Actor
     {
         // facingLeft is passed as the facing, so the x column picked here matches the x steps picked in
         // advanceFrame.
-        drawParts(posX, posY, direction, frameRects, spriteBoxes, renderDepth, facingLeft);
+        drawParts(posX, posY, direction, frameRects, spriteBoxes, imageId, facingLeft);
     }
 
     /**
@@ -816,7 +815,7 @@ public class AnimatedSprite extends Actor
 
     private void moveInRange(short xRange, short yRange)
     {
-        // A range of 0 or less leaves that axis alone. The step is layer, set to 3 in the
+        // A range of 0 or less leaves that axis alone. The step is moveStep, set to 3 in the
         // constructor. facingLeft is the facing: false moves toward minX + xRange and true moves toward
         // minX, and it flips only when that end is reached. For example, with minX 10 and xRange
         // 30, a sprite at 38 moving up steps to 41, is clamped to 40, and facingLeft becomes true.
@@ -824,7 +823,7 @@ public class AnimatedSprite extends Actor
         {
             if (!facingLeft)
             {
-                posX += layer;
+                posX += moveStep;
                 if (posX < minX)
                 {
                     posX = minX;
@@ -838,7 +837,7 @@ public class AnimatedSprite extends Actor
             }
             else
             {
-                posX -= layer;
+                posX -= moveStep;
                 if (posX < minX)
                 {
                     posX = minX;
@@ -850,11 +849,11 @@ public class AnimatedSprite extends Actor
                 }
             }
         }
-        // Vertical motion only goes one way: posY grows by layer on each update, then rests at
+        // Vertical motion only goes one way: posY grows by moveStep on each update, then rests at
         // minY + yRange.
         if (yRange > 0)
         {
-            posY += layer;
+            posY += moveStep;
             if (posY < minY)
             {
                 posY = minY;
@@ -867,16 +866,16 @@ public class AnimatedSprite extends Actor
     }
 
     // Each part takes 5 bytes: box index, x for one facing, y, x for the other facing, flip flag.
-    private void drawParts(int posX, int posY, int frame, byte[][] parts, byte[][] dataStarts, int renderLayer, boolean direction)
+    private void drawParts(int posX, int posY, int frame, byte[][] parts, byte[][] boxes, int imageId, boolean direction)
     {
         // Every parts row must be a multiple of 5 bytes long. For example, each frameRects9 row
         // holds 5 bytes and draws one part.
         for (int i = 0; i < parts[frame].length; i += 5)
         {
-            // The first byte of a part picks a row of dataStarts. The x column follows the facing.
+            // The first byte of a part picks a row of boxes. The x column follows the facing.
             // A flip byte of 1 passes the facing on unchanged, and any other value passes its
             // negation.
-            SpriteManager.addImageBytes(renderLayer, posX + parts[frame][i + (direction ? 1 : 3)], posY + parts[frame][i + 2], dataStarts[parts[frame][i]], 36, parts[frame][i + 4] == 1 ? direction : !direction, drawMode);
+            SpriteManager.addImageBytes(imageId, posX + parts[frame][i + (facingLeft ? 1 : 3)], posY + parts[frame][i + 2], boxes[parts[frame][i]], 36, parts[frame][i + 4] == 1 ? facingLeft : !facingLeft, drawLayer);
         }
     }
 

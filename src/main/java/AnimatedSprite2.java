@@ -2,7 +2,7 @@
  * Plays frame animations described by table triples: source rects, index rows and offset rows.
  */
 public class AnimatedSprite2 extends Actor {
-	byte animationId;
+	byte imageId;
 	byte frameIndices[][];
 	byte frameRects[][];
 	byte frameOffsets[][];
@@ -351,126 +351,126 @@ public class AnimatedSprite2 extends Actor {
 			break;
 		    }
 		    case 1: {
-			animationId = 21;
+			imageId = 21;
 			frameIndices = animTable02;
 			frameRects = animTable01;
 			frameOffsets = animTable03;
 			break;
 		    }
 		    case 2: {
-			animationId = 12;
+			imageId = 12;
 			frameIndices = animTable05;
 			frameRects = animTable04;
 			frameOffsets = animTable06;
 			break;
 		    }
 		    case 3: {
-			animationId = 46;
+			imageId = 46;
 			frameIndices = animTable08;
 			frameRects = animTable07;
 			frameOffsets = animTable09;
 			break;
 		    }
 		    case 4: {
-			animationId = 24;
+			imageId = 24;
 			frameIndices = animTable11;
 			frameRects = animTable10;
 			frameOffsets = animTable12;
 			break;
 		    }
 		    case 5: {
-			animationId = 25;
+			imageId = 25;
 			frameIndices = animTable14;
 			frameRects = animTable13;
 			frameOffsets = animTable15;
 			break;
 		    }
 		    case 6: {
-			animationId = 46;
+			imageId = 46;
 			frameIndices = animTable17;
 			frameRects = animTable16;
 			frameOffsets = animTable18;
 			break;
 		    }
 		    case 7: {
-			animationId = 46;
+			imageId = 46;
 			frameIndices = animTable20;
 			frameRects = animTable19;
 			frameOffsets = animTable21;
 			break;
 		    }
 		    case 8: {
-			animationId = 28;
+			imageId = 28;
 			frameIndices = animTable23;
 			frameRects = animTable22;
 			frameOffsets = animTable24;
 			break;
 		    }
 		    case 9: {
-			animationId = 29;
+			imageId = 29;
 			frameIndices = animTable26;
 			frameRects = animTable25;
 			frameOffsets = animTable27;
 			break;
 		    }
 		    case 10: {
-			animationId = 30;
+			imageId = 30;
 			frameIndices = animTable29;
 			frameRects = animTable28;
 			frameOffsets = animTable30;
 			break;
 		    }
 		    case 11: {
-			animationId = 31;
+			imageId = 31;
 			frameIndices = animTable32;
 			frameRects = animTable31;
 			frameOffsets = animTable33;
 			break;
 		    }
 		    case 12: {
-			animationId = 32;
+			imageId = 32;
 			frameIndices = animTable35;
 			frameRects = animTable34;
 			frameOffsets = animTable36;
 			break;
 		    }
 		    case 13: {
-			animationId = 33;
+			imageId = 33;
 			frameIndices = animTable38;
 			frameRects = animTable37;
 			frameOffsets = animTable39;
 			break;
 		    }
 		    case 14: {
-			animationId = 34;
+			imageId = 34;
 			frameIndices = animTable41;
 			frameRects = animTable40;
 			frameOffsets = animTable42;
 			break;
 		    }
 		    case 15: {
-			animationId = 36;
+			imageId = 36;
 			frameIndices = animTable44;
 			frameRects = animTable43;
 			frameOffsets = animTable45;
 			break;
 		    }
 		    case 16: {
-			animationId = 37;
+			imageId = 37;
 			frameIndices = animTable47;
 			frameRects = animTable46;
 			frameOffsets = animTable48;
 			break;
 		    }
 		    case 17: {
-			animationId = 38;
+			imageId = 38;
 			frameIndices = animTable50;
 			frameRects = animTable49;
 			frameOffsets = animTable51;
 			break;
 		    }
 		    case 18: {
-			animationId = 43;
+			imageId = 43;
 			frameIndices = animTable53;
 			frameRects = animTable52;
 			frameOffsets = animTable54;
@@ -585,10 +585,10 @@ public class AnimatedSprite2 extends Actor {
 	}
 	
 	private void drawFrame() {
-		drawSprite(animationId, posX, posY, offsetX, offsetY, width, height, facingLeft);
+		drawSprite(imageId, posX, posY, offsetX, offsetY, width, height, facingLeft);
 	}
 	
-	private void drawSprite(int frameIndex, int x, int y, int imgX, int imgY, int imgWidth, int imgHeight, boolean flip) {
-		SpriteManager.addSprite(frameIndex, x, y, imgX, imgY, imgWidth, imgHeight, 36, flip, layer2);
+	private void drawSprite(int imageId, int x, int y, int imgX, int imgY, int imgWidth, int imgHeight, boolean flip) {
+		SpriteManager.addSprite(imageId, x, y, imgX, imgY, imgWidth, imgHeight, 36, flip, layer2);
 	}
 }

@@ -1364,7 +1364,7 @@ public class Game {
         this.rivals[1] = new AnimatedSprite(this, 10, 40, 193, 70, (byte) 32);
         this.unit = new AnimatedSprite(this, 7, 1000, 100, 70, (byte) 32);
         this.hud = new AnimatedSprite(this, 16, 0, 0, 70, (byte) 32);
-        this.hud.drawMode = 8;
+        this.hud.drawLayer = 8;
         this.ball = new AnimatedSprite(this, 13, 1740, 312, 70, (byte) 32);
         switch (stageIndex) {
             case 0:

@@ -228,10 +228,10 @@ public class GameCanvas extends Canvas{
 	
 	
 		private void sortDrawOrder(){
-			// Stable insertion sort of history by ascending duration; equal entries keep queue
+			// Stable insertion sort of history by ascending layer; equal entries keep queue
 			// order, and lower values are drawn first, ending up underneath.
 			for(int i = 1 ; i < SpriteManager.historyCount ; ++i)
-				if(SpriteManager.duration[SpriteManager.history[i]] < SpriteManager.duration[SpriteManager.history[i-1]]){
+				if(SpriteManager.layer[SpriteManager.history[i]] < SpriteManager.layer[SpriteManager.history[i-1]]){
 					int temp = SpriteManager.history[i];
 					int j = i - 1;
 					// The first shift needs no check because the if already found history[i] out
@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas{
 					do{
 						SpriteManager.history[j+1] =
 						SpriteManager.history[j--];						
-					}while(j >= 0 && SpriteManager.duration[temp] < SpriteManager.duration[SpriteManager.history[j]]);
+					}while(j >= 0 && SpriteManager.layer[temp] < SpriteManager.layer[SpriteManager.history[j]]);
 					SpriteManager.history[j+1] = temp;
 				}
 		}

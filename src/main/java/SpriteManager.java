@@ -205,9 +205,9 @@ public class SpriteManager {
 	 */
 	static short[] arcHeight = new short[ CAPACITY ];
 	/**
-	 * Duration stored with each element; not read in this class
+	 * Draw layer of each element; GameCanvas draws the lower layers first
 	 */
-	static short[] duration = new short[ CAPACITY ];
+	static short[] layer = new short[ CAPACITY ];
 	/**
 	 * Image ID, an IMAGE_NAMES index or a frame reference >= GROUP_BASE
 	 */
@@ -389,10 +389,10 @@ public class SpriteManager {
 	 * @param posY y position
 	 * @param anchor the Graphics anchor of the text
 	 * @param color the style value passed to drawText
-	 * @param duration stored with the element
+	 * @param layer the draw layer
 	 */
 	public static void addText(byte renderKind, String text,
-			int posX, int posY, int anchor, int color, int duration) {
+			int posX, int posY, int anchor, int color, int layer) {
 		// Text is not culled, so every call takes a slot. Fields it does not write, such as width
 		// or mirrored, keep the values of the slot's earlier element.
 		SpriteManager.texts[ writeIndex ] = text;
@@ -401,7 +401,7 @@ public class SpriteManager {
 		SpriteManager.posY[ writeIndex ] = (short)posY;
 		SpriteManager.anchor[ writeIndex ] = anchor;
 		SpriteManager.color[ writeIndex ] = color;
-		SpriteManager.duration[ writeIndex ] = (short)duration;
+		SpriteManager.layer[ writeIndex ] = (short)layer;
 		advance();
 	}
 	/**
@@ -414,11 +414,11 @@ public class SpriteManager {
 	 * @param filled whether the shape is filled
 	 * @param anchor the anchor used for culling
 	 * @param color RGB color
-	 * @param duration stored with the element
+	 * @param layer the draw layer
 	 */
 	public static void addFilledShape( byte renderKind, int posX,
 			int posY, int width, int height, boolean filled, int anchor, int color,
-			int duration ) {
+			int layer ) {
 		// An off-screen shape takes no slot and adds nothing to history. Only TOP | LEFT and
 		// BOTTOM | LEFT pass isOnScreen, so a shape with any other anchor is dropped.
 		if ( SpriteManager.isOnScreen( posX, posY, 
@@ -431,7 +431,7 @@ public class SpriteManager {
 			SpriteManager.filled[ writeIndex ] = filled;
 			SpriteManager.anchor[ writeIndex ] = anchor;
 			SpriteManager.color[ writeIndex ] = color;
-			SpriteManager.duration[ writeIndex ] = (short)duration;
+			SpriteManager.layer[ writeIndex ] = (short)layer;
 			advance();
 		}
 	}
@@ -447,11 +447,11 @@ public class SpriteManager {
 	 * @param filled whether the shape is filled
 	 * @param anchor the anchor used for culling
 	 * @param color RGB color
-	 * @param duration stored with the element
+	 * @param layer the draw layer
 	 */
 	public static void addStyledShape( byte renderKind, int posX,
 			int posY, int width, int height, int arcWidth, int arcHeight,
-			boolean filled, int anchor, int color, int duration ) {
+			boolean filled, int anchor, int color, int layer ) {
 		// The arc values are written only here. A shape added through the other methods keeps the
 		// arc values of the slot's earlier element.
 		if ( SpriteManager.isOnScreen( posX, posY, 
@@ -466,7 +466,7 @@ public class SpriteManager {
 			SpriteManager.filled[ writeIndex ] = filled;
 			SpriteManager.anchor[ writeIndex ] = anchor;
 			SpriteManager.color[ writeIndex ] = color;
-			SpriteManager.duration[ writeIndex ] = (short)duration;
+			SpriteManager.layer[ writeIndex ] = (short)layer;
 			advance();
 		}
 	}
@@ -479,10 +479,10 @@ public class SpriteManager {
 	 * @param height height of the shape, or end y of a line
 	 * @param anchor the anchor used for culling
 	 * @param color RGB color
-	 * @param duration stored with the element
+	 * @param layer the draw layer
 	 */
 	public static void addShape( byte renderKind, int posX,
-			int posY, int width, int height, int anchor, int color, int duration ) {
+			int posY, int width, int height, int anchor, int color, int layer ) {
 		// For a line, width and height are its end point, yet here they are culled as a size.
 		// Filled and the arc values are not written here.
 		if ( SpriteManager.isOnScreen( posX, posY, 
@@ -494,7 +494,7 @@ public class SpriteManager {
 			SpriteManager.height[ writeIndex ] = (short)height;
 			SpriteManager.anchor[ writeIndex ] = anchor;
 			SpriteManager.color[ writeIndex ] = color;
-			SpriteManager.duration[ writeIndex ] = (short)duration;
+			SpriteManager.layer[ writeIndex ] = (short)layer;
 			advance();
 		}
 	}
@@ -505,7 +505,7 @@ public class SpriteManager {
 	 * @param mirrored whether the mirrored image is drawn
 	 */
 	public static void addImage( int imageID, int posX, int posY, int anchor, 
-			boolean mirrored, int duration ) {
+			boolean mirrored, int layer ) {
 		// getImage may load the file only to size this culling test. If the load fails, this line
 		// throws NullPointerException.
 		if ( SpriteManager.isOnScreen( posX, posY, 
@@ -524,7 +524,7 @@ public class SpriteManager {
 			SpriteManager.anchor[ SpriteManager.writeIndex ] =
 					anchor;
 			SpriteManager.mirrored[ SpriteManager.writeIndex ] = mirrored;
-			SpriteManager.duration[ SpriteManager.writeIndex ] = (short)duration;
+			SpriteManager.layer[ SpriteManager.writeIndex ] = (short)layer;
 			SpriteManager.kind[ SpriteManager.writeIndex ] =
 					SpriteManager.ELEM_IMAGE;
 			advance();
@@ -539,10 +539,10 @@ public class SpriteManager {
 	public static void addSprite( int imageID, int posX, int posY, 
 			int aabbX, int aabbY,
 			int aabbWidth, int aabbHeight, int anchor, 
-			boolean mirrored, int duration ) {
+			boolean mirrored, int layer ) {
 	    SpriteManager.addSpriteByKind( imageID, posX, posY, aabbX, aabbY, 
 	    		aabbWidth, aabbHeight, anchor,
-	    		mirrored, duration, ELEM_IMAGE );
+	    		mirrored, layer, ELEM_IMAGE );
 	}
 	/**
 	 * Queues a clip of an image with a given element kind, if it is on screen.
@@ -554,7 +554,7 @@ public class SpriteManager {
 	public static void addSpriteByKind( int imageID, int posX, int posY, 
 			int aabbX, int aabbY,
 			int aabbWidth, int aabbHeight, int anchor, 
-			boolean mirrored, int duration, byte elementKind ) {
+			boolean mirrored, int layer, byte elementKind ) {
 		// The clip size is also the size used for culling.
 		if ( SpriteManager.isOnScreen( posX, posY, 
 				aabbWidth, aabbHeight, anchor )) {
@@ -570,7 +570,7 @@ public class SpriteManager {
 			SpriteManager.anchor[ SpriteManager.writeIndex ] =
 					anchor;
 			SpriteManager.mirrored[ SpriteManager.writeIndex ] = mirrored;
-			SpriteManager.duration[ SpriteManager.writeIndex ] = (short)duration;
+			SpriteManager.layer[ SpriteManager.writeIndex ] = (short)layer;
 			SpriteManager.kind[ SpriteManager.writeIndex ] = elementKind;
 			advance();
 		}
@@ -582,7 +582,7 @@ public class SpriteManager {
 	 * @param anchor the anchor to position the clip with
 	 */
 	public static void addImageBytes( int imageID, int posX, int posY,
-			byte[] aabb, int anchor, boolean mirrored, int duration ) {
+			byte[] aabb, int anchor, boolean mirrored, int layer ) {
 		// Byte values run from -128 to 127, so a clip offset or size of 200 cannot be given here;
 		// it arrives as -56.
 		if ( SpriteManager.isOnScreen( posX, posY, aabb[ 2],
@@ -599,7 +599,7 @@ public class SpriteManager {
 			SpriteManager.anchor[ SpriteManager.writeIndex ] =
 					anchor;
 			SpriteManager.mirrored[ SpriteManager.writeIndex ] = mirrored;
-			SpriteManager.duration[ SpriteManager.writeIndex ] = (short)duration;
+			SpriteManager.layer[ SpriteManager.writeIndex ] = (short)layer;
 			SpriteManager.kind[ SpriteManager.writeIndex ] =
 					SpriteManager.ELEM_IMAGE;
 			advance();
@@ -612,7 +612,7 @@ public class SpriteManager {
 	 * @param anchor the anchor to position the clip with
 	 */
 	public static void addImageShorts( int imageID, int posX, int posY,
-			short[] aabb, int anchor, boolean mirrored, int duration ) {
+			short[] aabb, int anchor, boolean mirrored, int layer ) {
 		// The shorts are stored as they are, with no cast.
 		if ( SpriteManager.isOnScreen( posX, posY, aabb[ 2 ],
 				aabb[ 3 ], anchor )) {
@@ -626,7 +626,7 @@ public class SpriteManager {
 			SpriteManager.anchor[ SpriteManager.writeIndex ] =
 					anchor;
 			SpriteManager.mirrored[ SpriteManager.writeIndex ] = mirrored;
-			SpriteManager.duration[ SpriteManager.writeIndex ] = (short)duration;
+			SpriteManager.layer[ SpriteManager.writeIndex ] = (short)layer;
 			SpriteManager.kind[ SpriteManager.writeIndex ] =
 					SpriteManager.ELEM_IMAGE;
 			advance();
@@ -639,7 +639,7 @@ public class SpriteManager {
 	 * @param anchor the anchor to position the clip with
 	 */
 	public static void addImageInts( int imageID, int posX, int posY,
-			int[] aabb, int anchor, boolean mirrored, int duration ) {
+			int[] aabb, int anchor, boolean mirrored, int layer ) {
 		if ( SpriteManager.isOnScreen( posX, posY, aabb[ 2 ],
 				aabb[ 3 ], anchor )) {
 			imageId[ writeIndex ] = (short)imageID;
@@ -652,7 +652,7 @@ public class SpriteManager {
 			SpriteManager.anchor[ SpriteManager.writeIndex ] =
 					anchor;
 			SpriteManager.mirrored[ SpriteManager.writeIndex ] = mirrored;
-			SpriteManager.duration[ SpriteManager.writeIndex ] = (short)duration;
+			SpriteManager.layer[ SpriteManager.writeIndex ] = (short)layer;
 			SpriteManager.kind[ SpriteManager.writeIndex ] =
 					SpriteManager.ELEM_IMAGE;
 			advance();
