@@ -8,7 +8,7 @@ public class Game {
     PlayerSprite player;
     static boolean blinkPhase = true;
     static boolean paused = false;
-    static boolean holdFlag = false;
+    static boolean hitBlink = false;
     /**
      * When set, PlayerSprite draws the sword parts without the powerLevel offset.
      */
@@ -30,13 +30,13 @@ public class Game {
     static byte phase = 56;
     short lampLeftX;
     short lampRightX;
-    byte[] frameIdsA = new byte[0];
-    byte[] frameIdsB = new byte[0];
-    byte[] frameIdsC = new byte[0];
+    byte[] reactorIds = new byte[0];
+    byte[] throwerIds = new byte[0];
+    byte[] respawnerIds = new byte[0];
     byte lastSlot;
-    short threshold = 10000;
-    short limitQ = 10000;
-    short limitJ = 10000;
+    short bossHealth = 10000;
+    short part16Mark = 10000;
+    short part17Mark = 10000;
     /**
      * State given to hearts[i] when it is selected or unlocked. Index i + 4 holds the same value
      * as index i.
@@ -180,9 +180,9 @@ public class Game {
         // is passed the camera position to place the HUD.
         graphics.translate(-GameState.cameraX, -GameState.cameraY);
         this.gameState.render();
-        // holdFlag blinks the player during a hit cooldown; while paused the player is always
+        // hitBlink blinks the player during a hit cooldown; while paused the player is always
         // drawn.
-        if (!holdFlag || paused) {
+        if (!hitBlink || paused) {
             this.player.render();
         }
         this.goalA.render();
@@ -340,7 +340,7 @@ public class Game {
             }
             if (this.timer > 9980) {
                 SpriteManager.addText((byte) 4, new StringBuffer().append("第 ").append(stage + 1).append(" 关").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), (GameState.cameraY + (GameState.viewHeight >>> 1)) - 30, 20, 15790335, 103);
-                SpriteManager.addText((byte) 4, new StringBuffer().append("盾 ").append(PlayerSprite.sizeBonus + 1).append(" 级").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), (GameState.cameraY + (GameState.viewHeight >>> 1)) - 10, 20, 15790335, 103);
+                SpriteManager.addText((byte) 4, new StringBuffer().append("盾 ").append(PlayerSprite.shieldLevel + 1).append(" 级").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), (GameState.cameraY + (GameState.viewHeight >>> 1)) - 10, 20, 15790335, 103);
                 SpriteManager.addText((byte) 4, new StringBuffer().append("剑 ").append(PlayerSprite.powerLevel + 1).append(" 级").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), GameState.cameraY + (GameState.viewHeight >>> 1) + 10, 20, 15790335, 103);
                 SpriteManager.addText((byte) 4, new StringBuffer().append("生命").append(lives + 1).append(" 条").toString(), GameState.cameraX + (GameState.viewWidth >>> 1), GameState.cameraY + (GameState.viewHeight >>> 1) + 30, 20, 15790335, 103);
             }
@@ -460,12 +460,12 @@ public class Game {
                     }
                 }
                 // Per-stage lists of enemy indices, rebuilt every tick and read by the loops after
-                // this switch. frameIdsA holds enemies that react when the player is near.
-                // frameIdsB holds arrow throwers: entry i owns arrows[i], so arrows must be at
-                // least as long. frameIdsC holds the enemies that rise and respawn.
-                this.frameIdsA = new byte[]{24, 26, 29};
-                this.frameIdsB = new byte[]{25, 27, 28};
-                this.frameIdsC = new byte[0];
+                // this switch. reactorIds holds enemies that react when the player is near.
+                // throwerIds holds arrow throwers: entry i owns arrows[i], so arrows must be at
+                // least as long. respawnerIds holds the enemies that rise and respawn.
+                this.reactorIds = new byte[]{24, 26, 29};
+                this.throwerIds = new byte[]{25, 27, 28};
+                this.respawnerIds = new byte[0];
                 // Stage end trigger: once goal A is open, touching goal C's 48 by 72 area sets
                 // goals C and D to 26, which tick() turns into the next stage.
                 if (this.goalA.kind == 26 && SpriteManager.overlaps(this.player.posX, this.player.posY, this.player.width, this.player.height, this.goalC.posX, this.goalC.posY, 48, 72) && this.goalC.kind != 26) {
@@ -474,13 +474,13 @@ public class Game {
                 }
                 break;
             case 1:
-                this.frameIdsA = new byte[]{21, 22, 23, 24, 25};
-                this.frameIdsB = new byte[]{16, 17, 18, 19, 20};
-                this.frameIdsC = new byte[0];
+                this.reactorIds = new byte[]{21, 22, 23, 24, 25};
+                this.throwerIds = new byte[]{16, 17, 18, 19, 20};
+                this.respawnerIds = new byte[0];
                 if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 4, 10);
-                    PlayerSprite.sizeBonus++;
+                    PlayerSprite.shieldLevel++;
                 }
                 // enemies[25] reaching kind 7 is hidden with velocityX 1. Goal C only triggers
                 // once it is hidden.
@@ -511,7 +511,7 @@ public class Game {
                 if (this.pickups[1].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[1].posX, this.pickups[1].posY, this.pickups[1].width, this.pickups[1].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
                     this.pickups[1].setState((byte) 26);
                     addEffect(this.pickups[1].posX, this.pickups[1].posY + 10, 4, 10);
-                    PlayerSprite.sizeBonus++;
+                    PlayerSprite.shieldLevel++;
                 }
                 // pickups[2] puts rivals[0] in state 21, in which it is carried on the player's
                 // head every tick.
@@ -548,9 +548,9 @@ public class Game {
                     this.unit.setState((byte) 21);
                     this.cursor.setState((byte) 32);
                 }
-                this.frameIdsA = new byte[]{2, 3, 4, 5};
-                this.frameIdsB = new byte[]{0, 1};
-                this.frameIdsC = new byte[0];
+                this.reactorIds = new byte[]{2, 3, 4, 5};
+                this.throwerIds = new byte[]{0, 1};
+                this.respawnerIds = new byte[0];
                 if (this.unit.kind == 21 && SpriteManager.overlaps(this.player.posX, this.player.posY, this.player.width, this.player.height, this.goalC.posX, this.goalC.posY, 48, 72) && this.goalC.kind != 26) {
                     this.goalC.setState((byte) 26);
                     this.goalD.setState((byte) 26);
@@ -558,7 +558,7 @@ public class Game {
                 break;
             case 3:
                 // enemies[17] reaching kind 7 reveals the ball. Striking the ball hides it and
-                // sets PlayerSprite.invincible, which unlocks the shield slot (hearts[7]) whenever
+                // sets PlayerSprite.shieldUnlocked, which unlocks the shield slot (hearts[7]) whenever
                 // energy is above 0.
                 if (this.enemies[17].kind == 7) {
                     this.enemies[17].setState((byte) 32);
@@ -567,12 +567,12 @@ public class Game {
                 }
                 if (this.ball.kind == 21 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.ball.posX, this.ball.posY, this.ball.width, this.ball.height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.ball.setState((byte) 32);
-                    PlayerSprite.invincible = true;
+                    PlayerSprite.shieldUnlocked = true;
                 }
                 if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 4, 10);
-                    PlayerSprite.sizeBonus++;
+                    PlayerSprite.shieldLevel++;
                 }
                 if (this.pickups[1].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[1].posX, this.pickups[1].posY, this.pickups[1].width, this.pickups[1].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[1].setState((byte) 26);
@@ -582,11 +582,11 @@ public class Game {
                 if (this.pickups[0].kind == 27 && (this.player.animFrame == 11 || this.player.animFrame == 14 || this.player.animFrame == 6) && SpriteManager.overlaps(this.pickups[0].posX, this.pickups[0].posY, this.pickups[0].width, this.pickups[0].height, this.player.hitboxes[1][0], this.player.hitboxes[1][1], this.player.hitboxes[1][2], this.player.hitboxes[1][3])) {
                     this.pickups[0].setState((byte) 26);
                     addEffect(this.pickups[0].posX, this.pickups[0].posY + 10, 4, 10);
-                    PlayerSprite.sizeBonus++;
+                    PlayerSprite.shieldLevel++;
                 }
-                this.frameIdsA = new byte[]{3, 4, 5, 6};
-                this.frameIdsB = new byte[]{0, 1, 2};
-                this.frameIdsC = new byte[]{11, 12, 13, 14, 15, 16};
+                this.reactorIds = new byte[]{3, 4, 5, 6};
+                this.throwerIds = new byte[]{0, 1, 2};
+                this.respawnerIds = new byte[]{11, 12, 13, 14, 15, 16};
                 // In this stage the goal area is fixed at (3500, 336), 48 by 72, instead of being
                 // read from goalC.
                 if (SpriteManager.overlaps(this.player.posX, this.player.posY, this.player.width, this.player.height, 3500, 336, 48, 72) && this.goalC.kind != 26) {
@@ -595,20 +595,20 @@ public class Game {
                 }
                 break;
             case 4:
-                this.frameIdsA = new byte[]{4, 5, 6, 7, 9, 10};
-                this.frameIdsB = new byte[]{0, 1, 2, 3, 16, 17};
-                this.frameIdsC = new byte[]{11, 12, 13, 14, 15};
-                if (this.threshold > 0) {
+                this.reactorIds = new byte[]{4, 5, 6, 7, 9, 10};
+                this.throwerIds = new byte[]{0, 1, 2, 3, 16, 17};
+                this.respawnerIds = new byte[]{11, 12, 13, 14, 15};
+                if (this.bossHealth > 0) {
                     // enemies[18] rides on enemies[8]. It takes the same flag, sits 24 or 34 px to
                     // the right depending on that flag, and sits 6 px up plus direction.
                     this.enemies[18].facingLeft = this.enemies[8].facingLeft;
                     this.enemies[18].posX = (short) (this.enemies[8].posX + (this.enemies[8].facingLeft ? 24 : 34));
                     this.enemies[18].posY = (short) ((this.enemies[8].posY - 6) + this.enemies[8].direction);
-                    // threshold is the summed health of the three boss parts less 20000. With all
+                    // bossHealth is the summed health of the three boss parts less 20000. With all
                     // three at 10000 it is 10000, and it reaches 0 once their combined loss is
                     // 10000. For example, each part down by 3400 gives 3 * 6600 - 20000 = -200,
                     // and the finale runs from the next tick.
-                    this.threshold = (short) ((this.enemies[16].velocityX + this.enemies[17].velocityX + this.enemies[18].velocityX) - 20000);
+                    this.bossHealth = (short) ((this.enemies[16].velocityX + this.enemies[17].velocityX + this.enemies[18].velocityX) - 20000);
                     // When enemies[8] reaches kind 7, it wakes the part on the player's side: 17
                     // left of x 3792, 16 from there on. enemies[8] is then hidden with its
                     // velocityX set to 200.
@@ -620,14 +620,14 @@ public class Game {
                     }
                     // Every further 300 damage to enemies[16] past the last mark hides it and
                     // moves the mark. From 10000, a drop to 9690 (310) triggers this and the next
-                    // mark is 9690. enemies[17] works the same way with limitJ.
-                    if (this.limitQ - this.enemies[16].velocityX > 300) {
+                    // mark is 9690. enemies[17] works the same way with part17Mark.
+                    if (this.part16Mark - this.enemies[16].velocityX > 300) {
                         this.enemies[16].setState((byte) 32);
-                        this.limitQ = this.enemies[16].velocityX;
+                        this.part16Mark = this.enemies[16].velocityX;
                     }
-                    if (this.limitJ - this.enemies[17].velocityX > 300) {
+                    if (this.part17Mark - this.enemies[17].velocityX > 300) {
                         this.enemies[17].setState((byte) 32);
-                        this.limitJ = this.enemies[17].velocityX;
+                        this.part17Mark = this.enemies[17].velocityX;
                     }
                     // When both parts are hidden at once, enemies[8] switches to state 25 and
                     // enemies[18] is held on its current frame with direction 3.
@@ -636,11 +636,11 @@ public class Game {
                         this.enemies[18].pauseFor(this.enemies[18].frameIndex, (byte) -1);
                         this.enemies[18].direction = 3;
                     }
-                    // This break leaves the switch, so the code below runs only once threshold is
+                    // This break leaves the switch, so the code below runs only once bossHealth is
                     // 0 or less.
                     break;
                 }
-                // Finale: every part is parked hidden at 10000 on each tick. threshold -1 records
+                // Finale: every part is parked hidden at 10000 on each tick. bossHealth -1 records
                 // that the burst effects have been spawned, so they appear once. When
                 // tickCheck(30) fires, GameCanvas.scene becomes SCENE_GAME_OVER.
                 this.enemies[8].velocityX = 10000;
@@ -651,7 +651,7 @@ public class Game {
                 this.enemies[18].setState((byte) 32);
                 this.enemies[16].setState((byte) 32);
                 this.enemies[17].setState((byte) 32);
-                if (this.threshold != -1) {
+                if (this.bossHealth != -1) {
                     addEffect(3495, 96, 5, 10);
                     addEffect(3520, 96, 5, 10);
                     addEffect(3975, 96, 5, 10);
@@ -660,7 +660,7 @@ public class Game {
                     addEffect(3740 + randomInt(100), 214 + randomInt(100), 5, 10);
                     addEffect(3770 + randomInt(100), 214 + randomInt(100), 5, 10);
                     addEffect(3800 + randomInt(100), 214 + randomInt(100), 5, 10);
-                    this.threshold = -1;
+                    this.bossHealth = -1;
                 }
                 if (tickCheck(30)) {
                     GameCanvas.scene = GameCanvas.SCENE_GAME_OVER;
@@ -694,7 +694,7 @@ public class Game {
         }
         // Unlocks are recomputed from scratch every tick. The availability row hearts[4..7] is
         // cleared, then each slot is unlocked by energy: 30 or more for slot 0, 80 or more for
-        // slot 1, at least maxEnergy for slot 2, and invincible with energy above 0 for slot 3.
+        // slot 1, at least maxEnergy for slot 2, and shieldUnlocked with energy above 0 for slot 3.
         for (int i = 4; i < this.hearts.length; i++) {
             this.hearts[i].setState((byte) 32);
         }
@@ -726,7 +726,7 @@ public class Game {
         if (this.player.energy >= this.player.maxEnergy) {
             this.hearts[6].setState(this.hudStates[6]);
         }
-        if (PlayerSprite.invincible && this.player.energy > 0) {
+        if (PlayerSprite.shieldUnlocked && this.player.energy > 0) {
             this.hearts[7].setState(this.hudStates[7]);
         }
         // A selected slot whose unlock has lapsed is deselected here.
@@ -935,56 +935,56 @@ public class Game {
         // 21 when the player enters the 180 px zone centred on home. In state 10 it moves 10 px
         // per tick within 90 px of home; beyond that it rises 7 and drifts 4 per tick, and it is
         // hidden once above the camera top.
-        for (int i = 0; i < this.frameIdsC.length; i++) {
-            if (this.enemies[this.frameIdsC[i]].kind == 21 && this.enemies[this.frameIdsC[i]].frameIndex == 2) {
-                this.enemies[this.frameIdsC[i]].setState((byte) 10);
-                this.enemies[this.frameIdsC[i]].facingLeft = this.enemies[this.frameIdsC[i]].posX > this.player.posX;
+        for (int i = 0; i < this.respawnerIds.length; i++) {
+            if (this.enemies[this.respawnerIds[i]].kind == 21 && this.enemies[this.respawnerIds[i]].frameIndex == 2) {
+                this.enemies[this.respawnerIds[i]].setState((byte) 10);
+                this.enemies[this.respawnerIds[i]].facingLeft = this.enemies[this.respawnerIds[i]].posX > this.player.posX;
             }
-            if (this.enemies[this.frameIdsC[i]].kind == 9 && SpriteManager.overlaps(this.enemies[this.frameIdsC[i]].startX - 90, this.enemies[this.frameIdsC[i]].startY - this.enemies[this.frameIdsC[i]].height, 180, this.enemies[this.frameIdsC[i]].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
-                this.enemies[this.frameIdsC[i]].setState((byte) 21);
+            if (this.enemies[this.respawnerIds[i]].kind == 9 && SpriteManager.overlaps(this.enemies[this.respawnerIds[i]].startX - 90, this.enemies[this.respawnerIds[i]].startY - this.enemies[this.respawnerIds[i]].height, 180, this.enemies[this.respawnerIds[i]].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
+                this.enemies[this.respawnerIds[i]].setState((byte) 21);
             }
-            if (this.enemies[this.frameIdsC[i]].kind == 10) {
-                if (this.enemies[this.frameIdsC[i]].posX >= this.enemies[this.frameIdsC[i]].startX - 90 && this.enemies[this.frameIdsC[i]].posX <= this.enemies[this.frameIdsC[i]].startX + 90) {
-                    this.enemies[this.frameIdsC[i]].posX += this.enemies[this.frameIdsC[i]].facingLeft ? -10 : 10;
+            if (this.enemies[this.respawnerIds[i]].kind == 10) {
+                if (this.enemies[this.respawnerIds[i]].posX >= this.enemies[this.respawnerIds[i]].startX - 90 && this.enemies[this.respawnerIds[i]].posX <= this.enemies[this.respawnerIds[i]].startX + 90) {
+                    this.enemies[this.respawnerIds[i]].posX += this.enemies[this.respawnerIds[i]].facingLeft ? -10 : 10;
                 } else {
-                    this.enemies[this.frameIdsC[i]].posY -= 7;
-                    this.enemies[this.frameIdsC[i]].posX += this.enemies[this.frameIdsC[i]].facingLeft ? -4 : 4;
-                    if (this.enemies[this.frameIdsC[i]].posY < GameState.cameraY) {
-                        this.enemies[this.frameIdsC[i]].setState((byte) 32);
+                    this.enemies[this.respawnerIds[i]].posY -= 7;
+                    this.enemies[this.respawnerIds[i]].posX += this.enemies[this.respawnerIds[i]].facingLeft ? -4 : 4;
+                    if (this.enemies[this.respawnerIds[i]].posY < GameState.cameraY) {
+                        this.enemies[this.respawnerIds[i]].setState((byte) 32);
                     }
                 }
             }
             // Kind 31 is refilled to startLife and hidden, which makes it ready to respawn below.
-            if (this.enemies[this.frameIdsC[i]].kind == 31) {
-                this.enemies[this.frameIdsC[i]].velocityX = this.enemies[this.frameIdsC[i]].startLife;
-                this.enemies[this.frameIdsC[i]].setState((byte) 32);
+            if (this.enemies[this.respawnerIds[i]].kind == 31) {
+                this.enemies[this.respawnerIds[i]].velocityX = this.enemies[this.respawnerIds[i]].startLife;
+                this.enemies[this.respawnerIds[i]].setState((byte) 32);
             }
             // respawn at the home spot once the player has left its area
-            if (this.enemies[this.frameIdsC[i]].kind == 32 && !SpriteManager.overlaps(this.enemies[this.frameIdsC[i]].startX - 90, this.enemies[this.frameIdsC[i]].startY - this.enemies[this.frameIdsC[i]].height, 180, this.enemies[this.frameIdsC[i]].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
-                this.enemies[this.frameIdsC[i]].posX = this.enemies[this.frameIdsC[i]].startX;
-                this.enemies[this.frameIdsC[i]].posY = this.enemies[this.frameIdsC[i]].startY;
-                this.enemies[this.frameIdsC[i]].velocityX = this.enemies[this.frameIdsC[i]].startLife;
-                this.enemies[this.frameIdsC[i]].setState((byte) 21);
-                this.enemies[this.frameIdsC[i]].pauseFor((byte) 0, (byte) -1);
-                this.enemies[this.frameIdsC[i]].direction = 0;
+            if (this.enemies[this.respawnerIds[i]].kind == 32 && !SpriteManager.overlaps(this.enemies[this.respawnerIds[i]].startX - 90, this.enemies[this.respawnerIds[i]].startY - this.enemies[this.respawnerIds[i]].height, 180, this.enemies[this.respawnerIds[i]].height, this.player.posX, this.player.posY, this.player.width, this.player.height)) {
+                this.enemies[this.respawnerIds[i]].posX = this.enemies[this.respawnerIds[i]].startX;
+                this.enemies[this.respawnerIds[i]].posY = this.enemies[this.respawnerIds[i]].startY;
+                this.enemies[this.respawnerIds[i]].velocityX = this.enemies[this.respawnerIds[i]].startLife;
+                this.enemies[this.respawnerIds[i]].setState((byte) 21);
+                this.enemies[this.respawnerIds[i]].pauseFor((byte) 0, (byte) -1);
+                this.enemies[this.respawnerIds[i]].direction = 0;
             }
         }
         // Arrow i is thrown on frame 4 of its thrower, and only while the arrow is idle.
-        for (int i = 0; i < this.frameIdsB.length; i++) {
-            if (this.enemies[this.frameIdsB[i]].frameIndex == 4 && this.arrows[i].kind == 32) {
+        for (int i = 0; i < this.throwerIds.length; i++) {
+            if (this.enemies[this.throwerIds[i]].frameIndex == 4 && this.arrows[i].kind == 32) {
                 this.arrows[i].setState((byte) 27);
                 // A left-facing thrower releases 29 px further left. It aims at a player 37 to 100
                 // px away on its facing side; otherwise it uses a fixed lob. With the player at y
                 // 193, posY / 2 is 96, so the lob speed is (96 - 200) / 10 = -10 to the left and
                 // (200 - 96) / 10 = 10 to the right, integer division truncating toward zero.
-                if (this.enemies[this.frameIdsB[i]].facingLeft) {
+                if (this.enemies[this.throwerIds[i]].facingLeft) {
                     this.arrows[i].baseX -= 29;
-                    if (this.player.posX >= this.enemies[this.frameIdsB[i]].posX - 100 && this.player.posX <= this.enemies[this.frameIdsB[i]].posX - 37) {
+                    if (this.player.posX >= this.enemies[this.throwerIds[i]].posX - 100 && this.player.posX <= this.enemies[this.throwerIds[i]].posX - 37) {
                         this.arrows[i].velocityX = (short) ((this.player.posX - this.arrows[i].baseX - 96 + this.player.posY / 2) / 10);
                     } else {
                         this.arrows[i].velocityX = (short) ((this.player.posY / 2 - 200) / 10);
                     }
-                } else if (this.player.posX <= this.enemies[this.frameIdsB[i]].posX + 100 && this.player.posX >= this.enemies[this.frameIdsB[i]].posX + 37) {
+                } else if (this.player.posX <= this.enemies[this.throwerIds[i]].posX + 100 && this.player.posX >= this.enemies[this.throwerIds[i]].posX + 37) {
                     this.arrows[i].velocityX = (short) ((this.player.posX + 96 - this.player.posY / 2 - this.arrows[i].baseX) / 10);
                 } else {
                     this.arrows[i].velocityX = (short) ((200 - this.player.posY / 2) / 10);
@@ -995,26 +995,26 @@ public class Game {
             if (this.arrows[i].kind == 27) {
                 this.arrows[i].baseY += 10;
                 this.arrows[i].baseX += this.arrows[i].velocityX;
-                if (this.enemies[this.frameIdsB[i]].frameIndex == 1) {
-                    this.enemies[this.frameIdsB[i]].holdDuration = -1;
-                    this.enemies[this.frameIdsB[i]].setState((byte) 9);
+                if (this.enemies[this.throwerIds[i]].frameIndex == 1) {
+                    this.enemies[this.throwerIds[i]].holdDuration = -1;
+                    this.enemies[this.throwerIds[i]].setState((byte) 9);
                 }
             }
             // The arrow hit box is the middle third of the player's width and two thirds of its
-            // height from posY. A hit costs 20 - 2 * sizeBonus energy through the shield, or
-            // otherwise 10 - sizeBonus health; with sizeBonus 2 that is 16 or 8.
+            // height from posY. A hit costs 20 - 2 * shieldLevel energy through the shield, or
+            // otherwise 10 - shieldLevel health; with shieldLevel 2 that is 16 or 8.
             if (SpriteManager.overlaps(this.arrows[i].baseX, this.arrows[i].baseY, 7, 7, this.player.posX + this.player.width / 3, this.player.posY, this.player.width / 3, 2 * this.player.height / 3)) {
                 this.hitCooldown = 30;
                 // a raised shield absorbs the hit with energy, otherwise it costs health
-                if (this.hearts[3].kind != 32 && this.player.energy >= 20 - 2 * PlayerSprite.sizeBonus) {
-                    this.player.energy = (short) (this.player.energy - (20 - 2 * PlayerSprite.sizeBonus));
+                if (this.hearts[3].kind != 32 && this.player.energy >= 20 - 2 * PlayerSprite.shieldLevel) {
+                    this.player.energy = (short) (this.player.energy - (20 - 2 * PlayerSprite.shieldLevel));
                 } else {
-                    this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 10 - PlayerSprite.sizeBonus : 0));
+                    this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 10 - PlayerSprite.shieldLevel : 0));
                 }
                 this.arrows[i].setState((byte) 7);
                 this.arrows[i].baseX = this.arrows[i].originX;
                 this.arrows[i].baseY = this.arrows[i].originY;
-                this.enemies[this.frameIdsB[i]].holdDuration = 1;
+                this.enemies[this.throwerIds[i]].holdDuration = 1;
             }
             // An arrow whose top corners (baseY - 7, at baseX and baseX + 7) are not walkable goes
             // back to its start, with holdDuration 1 as on a hit.
@@ -1022,24 +1022,24 @@ public class Game {
                 this.arrows[i].setState((byte) 7);
                 this.arrows[i].baseX = this.arrows[i].originX;
                 this.arrows[i].baseY = this.arrows[i].originY;
-                this.enemies[this.frameIdsB[i]].holdDuration = 1;
+                this.enemies[this.throwerIds[i]].holdDuration = 1;
             }
             // While cursor is showing and the player is within 100 px of the thrower, an arrow
             // that has fallen below the cursor's top is parked above it. Arrows sit 7 px apart by
             // index and bob 10 px with blinkPhase.
-            if (this.arrows[i].baseY > this.cursor.posY - this.cursor.height && this.player.posX > this.enemies[this.frameIdsB[i]].posX - 100 && this.player.posX < this.enemies[this.frameIdsB[i]].posX + 100 && this.cursor.kind != 32) {
+            if (this.arrows[i].baseY > this.cursor.posY - this.cursor.height && this.player.posX > this.enemies[this.throwerIds[i]].posX - 100 && this.player.posX < this.enemies[this.throwerIds[i]].posX + 100 && this.cursor.kind != 32) {
                 this.arrows[i].baseX = (short) (this.cursor.posX + i * 7);
                 this.arrows[i].baseY = (short) (this.cursor.posY - this.cursor.height - (blinkPhase ? 0 : 10));
             }
         }
         // Enemies in state 25 or 10 switch to 10 while the player is within 20 px of either side
         // of them, and back to their defaultState otherwise.
-        for (int i = 0; i < this.frameIdsA.length; i++) {
-            if (this.enemies[this.frameIdsA[i]].kind == 25 || this.enemies[this.frameIdsA[i]].kind == 10) {
-                if (SpriteManager.overlaps(this.player.posX, this.player.posY, this.player.width, this.player.height, this.enemies[this.frameIdsA[i]].posX - 20, this.enemies[this.frameIdsA[i]].posY, this.enemies[this.frameIdsA[i]].width + 40, this.enemies[this.frameIdsA[i]].height)) {
-                    this.enemies[this.frameIdsA[i]].setState((byte) 10);
+        for (int i = 0; i < this.reactorIds.length; i++) {
+            if (this.enemies[this.reactorIds[i]].kind == 25 || this.enemies[this.reactorIds[i]].kind == 10) {
+                if (SpriteManager.overlaps(this.player.posX, this.player.posY, this.player.width, this.player.height, this.enemies[this.reactorIds[i]].posX - 20, this.enemies[this.reactorIds[i]].posY, this.enemies[this.reactorIds[i]].width + 40, this.enemies[this.reactorIds[i]].height)) {
+                    this.enemies[this.reactorIds[i]].setState((byte) 10);
                 } else {
-                    this.enemies[this.frameIdsA[i]].setState(this.enemies[this.frameIdsA[i]].defaultState);
+                    this.enemies[this.reactorIds[i]].setState(this.enemies[this.reactorIds[i]].defaultState);
                 }
             }
         }
@@ -1196,13 +1196,13 @@ public class Game {
             }
         }
         // Flyers hit on every tick they overlap the body box hitboxes[0], with no cooldown. Each
-        // hit costs 2 * (8 - sizeBonus) energy or 8 - sizeBonus health.
+        // hit costs 2 * (8 - shieldLevel) energy or 8 - shieldLevel health.
         for (int i3 = 0; i3 < this.flyers.length; i3++) {
             if (SpriteManager.overlaps(this.flyers[i3].posX, this.flyers[i3].posY, this.flyers[i3].width, this.flyers[i3].height, this.player.hitboxes[0][0], this.player.hitboxes[0][1], this.player.hitboxes[0][2], this.player.hitboxes[0][3])) {
-                if (this.hearts[3].kind != 32 && this.player.energy >= 2 * (8 - PlayerSprite.sizeBonus)) {
-                    this.player.energy = (short) (this.player.energy - (2 * (8 - PlayerSprite.sizeBonus)));
+                if (this.hearts[3].kind != 32 && this.player.energy >= 2 * (8 - PlayerSprite.shieldLevel)) {
+                    this.player.energy = (short) (this.player.energy - (2 * (8 - PlayerSprite.shieldLevel)));
                 } else {
-                    this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 8 - PlayerSprite.sizeBonus : 0));
+                    this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 8 - PlayerSprite.shieldLevel : 0));
                 }
             }
         }
@@ -1211,30 +1211,30 @@ public class Game {
         for (int idx = 0; idx < 13; idx++) {
             if (stage == 4 && this.hitCooldown == 0) {
                 if (SpriteManager.overlaps(this.hitBoxes[idx][0], this.hitBoxes[idx][1], this.hitBoxes[idx][2], this.hitBoxes[idx][3], this.player.posX, this.player.posY, this.player.width, this.player.height) && this.player.velocityX > 0) {
-                    if (this.hearts[3].kind != 32 && this.player.energy >= 2 * (4 - PlayerSprite.sizeBonus)) {
-                        this.player.energy = (short) (this.player.energy - (2 * (4 - PlayerSprite.sizeBonus)));
+                    if (this.hearts[3].kind != 32 && this.player.energy >= 2 * (4 - PlayerSprite.shieldLevel)) {
+                        this.player.energy = (short) (this.player.energy - (2 * (4 - PlayerSprite.shieldLevel)));
                     } else {
-                        this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 4 - PlayerSprite.sizeBonus : 0));
+                        this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 4 - PlayerSprite.shieldLevel : 0));
                     }
                     this.hitCooldown = 20;
                 }
             }
         }
-        // lastY holds the last health value this block accepted, so any change to health sets it
+        // lastHealth holds the last health value this block accepted, so any change to health sets it
         // off, a refill from a turret included. The shield is dropped by writing hearts[3].kind
         // directly, and energy gains 2 while below maxEnergy. While hitCooldown is still running,
-        // lastY is left behind, so this repeats every tick: holdFlag follows blinkPhase so the
+        // lastHealth is left behind, so this repeats every tick: hitBlink follows blinkPhase so the
         // player blinks, the shield stays down and energy keeps refilling. When the cooldown
-        // reaches 0, holdFlag clears and lastY catches up.
-        if (this.player.lastY != this.player.velocityX) {
+        // reaches 0, hitBlink clears and lastHealth catches up.
+        if (this.player.lastHealth != this.player.velocityX) {
             this.player.energy = (short) (this.player.energy + (this.player.energy < this.player.maxEnergy ? 2 : 0));
             this.hearts[3].kind = 32;
             if (this.hitCooldown != 0) {
-                holdFlag = blinkPhase;
+                hitBlink = blinkPhase;
                 return;
             }
-            holdFlag = false;
-            this.player.lastY = this.player.velocityX;
+            hitBlink = false;
+            this.player.lastHealth = this.player.velocityX;
         }
     }
 
@@ -1274,15 +1274,15 @@ public class Game {
         }
         // Contact damage to the player reads contactState as left by the previous call. It is 0 if
         // the player was in attack pose 6, 11 or 14, so touching a target mid-attack costs
-        // nothing. Through the shield it costs 2 * (5 - sizeBonus) energy, otherwise 5 - sizeBonus
-        // health. With sizeBonus 2 that is 6 energy or 3 health. No health is lost while the lamp
+        // nothing. Through the shield it costs 2 * (5 - shieldLevel) energy, otherwise 5 - shieldLevel
+        // health. With shieldLevel 2 that is 6 energy or 3 health. No health is lost while the lamp
         // sweep runs (phase below 56).
         if (this.contactState != 0 && this.hitCooldown2 == 0 && this.hitCooldown == 0 && SpriteManager.overlaps(this.player.hitboxes[0][0], this.player.hitboxes[0][1], this.player.hitboxes[0][2], this.player.hitboxes[0][3], bx, by, bw, bh)) {
             this.hitCooldown = 40;
-            if (this.hearts[3].kind != 32 && this.player.energy >= 2 * (5 - PlayerSprite.sizeBonus)) {
-                this.player.energy = (short) (this.player.energy - (2 * (5 - PlayerSprite.sizeBonus)));
+            if (this.hearts[3].kind != 32 && this.player.energy >= 2 * (5 - PlayerSprite.shieldLevel)) {
+                this.player.energy = (short) (this.player.energy - (2 * (5 - PlayerSprite.shieldLevel)));
             } else {
-                this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 5 - PlayerSprite.sizeBonus : 0));
+                this.player.velocityX = (short) (this.player.velocityX - (phase == 56 ? 5 - PlayerSprite.shieldLevel : 0));
             }
         }
         // hitDamage runs once for every active enemy and once for every live crawler each tick, so

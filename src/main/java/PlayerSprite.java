@@ -9,11 +9,11 @@ public class PlayerSprite extends Actor {
 
     public static Game game;
     public static boolean canAnimate = true;
-    public static boolean invincible = false;
+    public static boolean shieldUnlocked = false;
     public static byte powerLevel = 0;
-    public static byte sizeBonus = 0;
+    public static byte shieldLevel = 0;
     public static byte fallSpeed = 0;
-    public short lastY;
+    public short lastHealth;
 
     public static final byte DIR_LEFT = 1;
     public static final byte DIR_RIGHT = 2;
@@ -42,8 +42,8 @@ public class PlayerSprite extends Actor {
     }
     
     /**
-     * Every stage starts in the fall state 15. Only stage 0 also resets invincibility, power
-     * level, size bonus, maxHealth/maxEnergy and the velocities. Any other stage number keeps the current
+     * Every stage starts in the fall state 15. Only stage 0 also resets shieldUnlocked, power
+     * level, shield level, maxHealth/maxEnergy, health and energy. Any other stage number keeps the current
      * position.
      */
     public void setStage(int stg) {
@@ -52,13 +52,13 @@ public class PlayerSprite extends Actor {
             case 0:
                 posX = 40;
                 posY = 193;
-                invincible = false;
+                shieldUnlocked = false;
                 powerLevel = 0;
-                sizeBonus = 0;
+                shieldLevel = 0;
                 maxHealth = 120;
                 maxEnergy = 100;
                 velocityX = maxHealth;
-                lastY = velocityX;
+                lastHealth = velocityX;
                 energy = 0;
                 break;
             case 1:
@@ -505,20 +505,20 @@ public class PlayerSprite extends Actor {
         byte[] data = null;
                 
         switch (animFrame) {
-            case 0: data = new byte[]{0, 0, 0, 8, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 12, -10, 4, 0, (byte)(34 + sizeBonus), 20, -13, 0, 0}; break;
-            case 1: data = new byte[]{1, 0, 0, 6, 0, (byte)(34 + sizeBonus), 20, -12, 0, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 11, -8, 5, 0}; break;
-            case 2: data = new byte[]{2, 0, 0, 7, 0, (byte)(34 + sizeBonus), 17, -13, 0, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 10, -8, 3, 0}; break;
-            case 3: data = new byte[]{3, 0, 0, 5, 0, (byte)(34 + sizeBonus), 18, -12, 0, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 13, -8, 1, 0}; break;
-            case 4: data = new byte[]{4, 0, 0, 8, 0, (byte)(34 + sizeBonus), 17, -13, 0, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 11, -8, 2, 0}; break;
-            case 5: data = new byte[]{5, 0, 0, 7, 0, (byte)(21 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 2, -36, 10, 0, (byte)(34 + sizeBonus), 17, -12, 0, 0}; break;
+            case 0: data = new byte[]{0, 0, 0, 8, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 12, -10, 4, 0, (byte)(34 + shieldLevel), 20, -13, 0, 0}; break;
+            case 1: data = new byte[]{1, 0, 0, 6, 0, (byte)(34 + shieldLevel), 20, -12, 0, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 11, -8, 5, 0}; break;
+            case 2: data = new byte[]{2, 0, 0, 7, 0, (byte)(34 + shieldLevel), 17, -13, 0, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 10, -8, 3, 0}; break;
+            case 3: data = new byte[]{3, 0, 0, 5, 0, (byte)(34 + shieldLevel), 18, -12, 0, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 13, -8, 1, 0}; break;
+            case 4: data = new byte[]{4, 0, 0, 8, 0, (byte)(34 + shieldLevel), 17, -13, 0, 0, (byte)(20 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 11, -8, 2, 0}; break;
+            case 5: data = new byte[]{5, 0, 0, 7, 0, (byte)(21 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 2, -36, 10, 0, (byte)(34 + shieldLevel), 17, -12, 0, 0}; break;
             case 6: data = new byte[]{6, 0, 0, 15, 0, (byte)(18 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 32, -13, 0, 0}; break;
-            case 7: data = new byte[]{7, 0, 0, 6, 0, (byte)(34 + sizeBonus), 19, -14, 0, 0, (byte)(21 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 3, -34, 11, 0}; break;
-            case 8: data = new byte[]{8, 0, 0, 6, 0, (byte)(34 + sizeBonus), 18, -15, 0, 0, (byte)(21 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 2, -35, 11, 0}; break;
-            case 9: data = new byte[]{9, 0, 0, 7, 0, (byte)(19 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 5, -27, 23, 0, (byte)(34 + sizeBonus), 25, -15, 0, 0}; break;
-            case 10: data = new byte[]{10, 0, 0, 7, 0, (byte)(34 + sizeBonus), 24, -15, 0, 0, (byte)(19 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 4, -27, 23, 0}; break;
+            case 7: data = new byte[]{7, 0, 0, 6, 0, (byte)(34 + shieldLevel), 19, -14, 0, 0, (byte)(21 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 3, -34, 11, 0}; break;
+            case 8: data = new byte[]{8, 0, 0, 6, 0, (byte)(34 + shieldLevel), 18, -15, 0, 0, (byte)(21 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 2, -35, 11, 0}; break;
+            case 9: data = new byte[]{9, 0, 0, 7, 0, (byte)(19 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 5, -27, 23, 0, (byte)(34 + shieldLevel), 25, -15, 0, 0}; break;
+            case 10: data = new byte[]{10, 0, 0, 7, 0, (byte)(34 + shieldLevel), 24, -15, 0, 0, (byte)(19 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 4, -27, 23, 0}; break;
             case 11: data = new byte[]{11, 0, 0, 15, 0, (byte)(18 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 31, -13, 0, 0}; break;
-            case 12: data = new byte[]{12, 1, 0, 3, 0, (byte)(34 + sizeBonus), 20, -8, 0, 0, (byte)(19 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 0 , -21, 23, 0}; break;
-            case 13: data = new byte[]{13, 0, 0, 0, 0, (byte)(21 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 2, -28, 11, 0, (byte)(34 + sizeBonus), 18, -6, 0, 0}; break;
+            case 12: data = new byte[]{12, 1, 0, 3, 0, (byte)(34 + shieldLevel), 20, -8, 0, 0, (byte)(19 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 0 , -21, 23, 0}; break;
+            case 13: data = new byte[]{13, 0, 0, 0, 0, (byte)(21 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 2, -28, 11, 0, (byte)(34 + shieldLevel), 18, -6, 0, 0}; break;
             case 14: data = new byte[]{14, 0, 0, 15, 0, (byte)(18 + (Game.noPowerOffset == true ? 0 : powerLevel * 4)), 24, -9, 0, 0}; break;
             case 15: data = new byte[]{15, 0, 0, 0, 0}; break;
             case 16: data = new byte[]{16, 0, 0, 0, 0}; break;
@@ -530,7 +530,7 @@ public class PlayerSprite extends Actor {
                 // partTableAlt has 20 entries, so part ids here run from KIND_OFFSET (18) to 37.
                 // The power part is a base of 18 to 21 plus 4 * powerLevel, so powerLevel must
                 // stay within 0 to 3. For example, base 20 with powerLevel 2 gives id 28, which is
-                // entry 10. The 34 + sizeBonus part lands on entries 16 to 19, so sizeBonus must
+                // entry 10. The 34 + shieldLevel part lands on entries 16 to 19, so shieldLevel must
                 // also stay within 0 to 3.
                 SpriteManager.addImageBytes(35, x + data[i + (flip == true ? 1 : 3)], y + data[i + 2], partTableAlt[data[i] - KIND_OFFSET], 36, (data[i + 4] == 1 ? flip : !flip), 4);
             } else {

@@ -30,7 +30,7 @@ public abstract class CanvasTestBase {
 		GameCanvas.scene = GameCanvas.SCENE_INTRO_A;
 		GameCanvas.exitRequested = false;
 		Game.paused = false;
-		Game.holdFlag = false;
+		Game.hitBlink = false;
 		Game.blinkPhase = true;
 		Game.phase = 56;
 		Game.effects.removeAllElements();

@@ -101,7 +101,7 @@ public class PlayTest extends CanvasTestBase {
 		assertEquals(flying + 25, game.shots[4].posX);
 		assertEquals("--x- xxx--", selectAndAttack());
 		assertEquals("---- -----", selectAndAttack());
-		PlayerSprite.invincible = true;
+		PlayerSprite.shieldUnlocked = true;
 		assertEquals("x--- ---x-", selectAndAttack());
 		selectAndAttack();
 		selectAndAttack();
@@ -215,7 +215,7 @@ public class PlayTest extends CanvasTestBase {
 		place(1370, 336);
 		tap(GameCanvas.KEY_FIRE);
 		until(10, () -> game.pickups[1].kind == 26);
-		assertEquals(1, PlayerSprite.sizeBonus);
+		assertEquals(1, PlayerSprite.shieldLevel);
 
 		startAt(1);
 		place(game.enemies[0].posX, 192);

@@ -39,7 +39,7 @@ public class RulesTest extends CanvasTestBase {
 	@Test
 	public void hitsCostHealthByTheirSourceOrEnergyThroughARaisedShield() {
 		startAt(1);
-		PlayerSprite.sizeBonus = 2;
+		PlayerSprite.shieldLevel = 2;
 		PlayerSprite p = player();
 		place(game.enemies[8].posX, 192);
 		assertEquals(-(5 - 2), nextHit()[0]);
@@ -56,7 +56,7 @@ public class RulesTest extends CanvasTestBase {
 		canvas.keyReleased(GameCanvas.KEY_8);
 
 		fillEnergyAtStage2Wheel();
-		PlayerSprite.invincible = true;
+		PlayerSprite.shieldUnlocked = true;
 		while (game.hearts[3].kind == 32) {
 			until(20, () -> game.hud.kind == 32);
 			tap(GameCanvas.KEY_9);
@@ -65,9 +65,9 @@ public class RulesTest extends CanvasTestBase {
 		place(game.enemies[8].posX, 192);
 		assertEquals("[0, -6]", java.util.Arrays.toString(nextHit()));
 
-		// The stage 5 strips cost 4 - sizeBonus health, and nothing while the lamps sweep.
+		// The stage 5 strips cost 4 - shieldLevel health, and nothing while the lamps sweep.
 		startAt(4);
-		PlayerSprite.sizeBonus = 2;
+		PlayerSprite.shieldLevel = 2;
 		place(300, 336);
 		assertEquals(-(4 - 2), nextHit()[0]);
 		player().energy = 100;

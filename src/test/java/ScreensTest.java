@@ -195,7 +195,7 @@ public class ScreensTest extends CanvasTestBase {
 		game.enemies[16].velocityX = 6667;
 		game.enemies[17].velocityX = 6667;
 		game.enemies[18].velocityX = 6667;
-		while (game.threshold > 0) {
+		while (game.bossHealth > 0) {
 			if (player().state2 == IDLE) {
 				place(game.enemies[18].posX - 30, 264);
 				player().facingLeft = false;

@@ -19,7 +19,7 @@ public class StagesTest extends CanvasTestBase {
 	void opens(int stage) {
 		until(2, () -> title("第 " + (stage + 1) + " 关", 74));
 		assertEquals(Game.stage, stage);
-		assertTrue(title("盾 " + (PlayerSprite.sizeBonus + 1) + " 级", 94));
+		assertTrue(title("盾 " + (PlayerSprite.shieldLevel + 1) + " 级", 94));
 		assertTrue(title("剑 " + (PlayerSprite.powerLevel + 1) + " 级", 114));
 		assertTrue(title("生命" + (Game.lives + 1) + " 条", 134));
 		assertTrue(game.barLen >= GameState.viewWidth / 2);
@@ -131,7 +131,7 @@ public class StagesTest extends CanvasTestBase {
 		strikeUntil(boss, GameCanvas.KEY_FIRE, 2000, () -> boss.kind == 32);
 		until(20, () -> player().state2 == IDLE);
 		strikeUntil(game.ball, GameCanvas.KEY_8, 100, () -> game.ball.kind == 32);
-		assertTrue(PlayerSprite.invincible);
+		assertTrue(PlayerSprite.shieldUnlocked);
 		place(3450, 312);
 		canvas.keyPressed(GameCanvas.KEY_RIGHT);
 		clears(3);
@@ -143,11 +143,11 @@ public class StagesTest extends CanvasTestBase {
 		game.setStage((byte) 4);
 		// What the pickups of stages 1 to 4 and stage 4's ball give a full run.
 		PlayerSprite.powerLevel = 3;
-		PlayerSprite.sizeBonus = 3;
-		PlayerSprite.invincible = true;
+		PlayerSprite.shieldLevel = 3;
+		PlayerSprite.shieldUnlocked = true;
 		playIn();
 		PlayerSprite p = player();
-		for (int n = 0; game.threshold > 0; n++) {
+		for (int n = 0; game.bossHealth > 0; n++) {
 			assertTrue(n < 4000);
 			if (p.state2 == IDLE) {
 				// Part 16 is struck from the platform at its feet, part 17 from the one beside
@@ -164,7 +164,7 @@ public class StagesTest extends CanvasTestBase {
 			frames(1);
 		}
 		frames(1);
-		assertEquals(-1, game.threshold);
+		assertEquals(-1, game.bossHealth);
 		assertTrue(Game.effects.size() >= 8);
 		until(40, () -> GameCanvas.scene == GameCanvas.SCENE_GAME_OVER);
 		assertTrue(Game.lives >= 0);
