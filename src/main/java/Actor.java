@@ -96,9 +96,9 @@ public abstract class Actor {
     */
    public byte moveStep;
    /**
-    * Direction this Actor is facing
+    * Current frame or step index of this Actor, into its own tables
     */
-   public byte direction;
+   public byte frame;
    /**
     * Frame counter
     */

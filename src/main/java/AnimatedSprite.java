@@ -677,9 +677,9 @@ public class AnimatedSprite extends Actor
                 {
                     frameIndex = 0;
                 }
-                // direction holds a frame number, a row index into frameRects and positionOffsets.
+                // frame holds a frame number, a row index into frameRects and positionOffsets.
                 // The facing is kept in facingLeft.
-                direction = frameCounts[sequenceIndex][frameIndex];
+                frame = frameCounts[sequenceIndex][frameIndex];
                 // advanceFrame reads frameIndex, so it must run before the increment.
                 advanceFrame();
                 frameIndex++;
@@ -710,7 +710,7 @@ public class AnimatedSprite extends Actor
                 {
                     frameIndex = 0;
                 }
-                direction = frameCounts[sequenceIndex][frameIndex];
+                frame = frameCounts[sequenceIndex][frameIndex];
                 advanceFrame();
                 frameIndex++;
                 break;
@@ -732,9 +732,9 @@ public class AnimatedSprite extends Actor
                 active = false;
                 break;
         }
-        // This runs in every state, so positionOffsets needs a row for the current direction even
-        // while nothing is drawn. In states 7 and 31, direction keeps its last value.
-        loadPositionOffset(direction);
+        // This runs in every state, so positionOffsets needs a row for the current frame even
+        // while nothing is drawn. In states 7 and 31, frame keeps its last value.
+        loadPositionOffset(frame);
         // Leaving out 7 and 31 stops the death sequence from restarting on every update while life
         // is still 0 or below. State 31 restores life before it leaves. Any other state, a pause
         // or 32 included, is cut short once life runs out.
@@ -748,7 +748,7 @@ public class AnimatedSprite extends Actor
         public void render()
     {
         // Only these states draw; 7, 31, 32 and any other state draw nothing. A paused sprite
-        // keeps drawing its last frame, because state 9 never changes direction.
+        // keeps drawing its last frame, because state 9 never changes frame.
         switch (kind)
         {
             case 10:
@@ -783,7 +783,7 @@ public class AnimatedSprite extends Actor
     {
         // facingLeft is passed as the facing, so the x column picked here matches the x steps picked in
         // advanceFrame.
-        drawParts(posX, posY, direction, frameRects, spriteBoxes, imageId, facingLeft);
+        drawParts(posX, posY, frame, frameRects, spriteBoxes, imageId, facingLeft);
     }
 
     /**
@@ -866,7 +866,7 @@ public class AnimatedSprite extends Actor
     }
 
     // Each part takes 5 bytes: box index, x for one facing, y, x for the other facing, flip flag.
-    private void drawParts(int posX, int posY, int frame, byte[][] parts, byte[][] boxes, int imageId, boolean direction)
+    private void drawParts(int posX, int posY, int frame, byte[][] parts, byte[][] boxes, int imageId, boolean facingLeft)
     {
         // Every parts row must be a multiple of 5 bytes long. For example, each frameRects9 row
         // holds 5 bytes and draws one part.

@@ -345,7 +345,7 @@ public class AnimatedSprite2 extends Actor {
 		// flip is stored in facingLeft, which later picks the x column in advanceFrame and the draw
 		// flip.
 		facingLeft = flip;
-		direction = 0;
+		frame = 0;
 		switch (preset) {
 		    default:{
 			break;
@@ -552,7 +552,7 @@ public class AnimatedSprite2 extends Actor {
 	 * Restarts at frame 0 and reactivates; state3 and kind both take the new state.
 	 */
 	public void setState(byte newState) {
-		direction = 0;
+		frame = 0;
 		state3 = newState;
 		active = true;
 		frames = 0;
@@ -564,22 +564,22 @@ public class AnimatedSprite2 extends Actor {
 	// Each offsets row holds the x values, the mirrored x values and the y values, one per frame.
 	private void advanceFrame(int frameIndex) {
 		if (facingLeft) {
-			posX = (short)(baseX + frameOffsets[frameIndex][direction]);
+			posX = (short)(baseX + frameOffsets[frameIndex][frame]);
 		} else {
-			posX = (short)(baseX + frameOffsets[frameIndex][direction + frameIndices[frameIndex].length]);
+			posX = (short)(baseX + frameOffsets[frameIndex][frame + frameIndices[frameIndex].length]);
 		}
 		// With 8 frames at frame 3, x comes from slot 3 (flip) or 11, and y from slot 19.
-		posY = (short)(baseY + frameOffsets[frameIndex][direction + frameIndices[frameIndex].length + frameIndices[frameIndex].length]);
-		offsetX = frameRects[frameIndices[frameIndex][direction]][0];
-		offsetY = frameRects[frameIndices[frameIndex][direction]][1];
-		width = (short) frameRects[frameIndices[frameIndex][direction]][2];
-		height = (short) frameRects[frameIndices[frameIndex][direction]][3];
+		posY = (short)(baseY + frameOffsets[frameIndex][frame + frameIndices[frameIndex].length + frameIndices[frameIndex].length]);
+		offsetX = frameRects[frameIndices[frameIndex][frame]][0];
+		offsetY = frameRects[frameIndices[frameIndex][frame]][1];
+		width = (short) frameRects[frameIndices[frameIndex][frame]][2];
+		height = (short) frameRects[frameIndices[frameIndex][frame]][3];
 		// Without looping, the last frame stays on screen once the row ends.
-		if (direction < (frameIndices[frameIndex].length - 1)) {
-			direction++;
+		if (frame < (frameIndices[frameIndex].length - 1)) {
+			frame++;
 		} else {
 			if (looping) {
-				direction = 0;
+				frame = 0;
 			}
 		}
 	}

@@ -600,10 +600,10 @@ public class Game {
                 this.respawnerIds = new byte[]{11, 12, 13, 14, 15};
                 if (this.bossHealth > 0) {
                     // enemies[18] rides on enemies[8]. It takes the same flag, sits 24 or 34 px to
-                    // the right depending on that flag, and sits 6 px up plus direction.
+                    // the right depending on that flag, and sits 6 px up plus frame.
                     this.enemies[18].facingLeft = this.enemies[8].facingLeft;
                     this.enemies[18].posX = (short) (this.enemies[8].posX + (this.enemies[8].facingLeft ? 24 : 34));
-                    this.enemies[18].posY = (short) ((this.enemies[8].posY - 6) + this.enemies[8].direction);
+                    this.enemies[18].posY = (short) ((this.enemies[8].posY - 6) + this.enemies[8].frame);
                     // bossHealth is the summed health of the three boss parts less 20000. With all
                     // three at 10000 it is 10000, and it reaches 0 once their combined loss is
                     // 10000. For example, each part down by 3400 gives 3 * 6600 - 20000 = -200,
@@ -630,11 +630,11 @@ public class Game {
                         this.part17Mark = this.enemies[17].velocityX;
                     }
                     // When both parts are hidden at once, enemies[8] switches to state 25 and
-                    // enemies[18] is held on its current frame with direction 3.
+                    // enemies[18] is held on its current frame, with frame set to 3.
                     if (this.enemies[16].kind == 32 && this.enemies[17].kind == 32) {
                         this.enemies[8].setState((byte) 25);
                         this.enemies[18].pauseFor(this.enemies[18].frameIndex, (byte) -1);
-                        this.enemies[18].direction = 3;
+                        this.enemies[18].frame = 3;
                     }
                     // This break leaves the switch, so the code below runs only once bossHealth is
                     // 0 or less.
@@ -966,7 +966,7 @@ public class Game {
                 this.enemies[this.respawnerIds[i]].velocityX = this.enemies[this.respawnerIds[i]].startLife;
                 this.enemies[this.respawnerIds[i]].setState((byte) 21);
                 this.enemies[this.respawnerIds[i]].pauseFor((byte) 0, (byte) -1);
-                this.enemies[this.respawnerIds[i]].direction = 0;
+                this.enemies[this.respawnerIds[i]].frame = 0;
             }
         }
         // Arrow i is thrown on frame 4 of its thrower, and only while the arrow is idle.
@@ -1543,7 +1543,7 @@ public class Game {
                 this.enemies[16] = new AnimatedSprite(this, 5, 3540, 96, 10000, (byte) 32);
                 this.enemies[17] = new AnimatedSprite(this, 5, 4020, 96, 10000, (byte) 32);
                 this.enemies[18] = new AnimatedSprite(this, 5, 3720, 264, 10000, (byte) 9);
-                this.enemies[18].direction = 3;
+                this.enemies[18].frame = 3;
                 this.enemies[8] = new AnimatedSprite(this, 6, 3720, 264, 100, (byte) 25);
                 this.enemies[8].setBounds(3720, 0, 64, 0);
                 this.turrets[0] = new AnimatedSprite(this, 12, 485, 96, 70, (byte) 21);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 /**
- * In this class direction is the step index into the per-state tables and is reset by setState.
+ * In this class frame is the step index into the per-state tables and is reset by setState.
  * facingLeft true selects the left-moving, unflipped variants: handleKey sets it for a left walk, and
  * render flips only when it is false.
  */
@@ -142,7 +142,7 @@ public class PlayerSprite extends Actor {
     }
     
     /**
-     * The per-step tables here are indexed by direction. render resets direction to 0 once it
+     * The per-step tables here are indexed by frame. render resets frame to 0 once it
      * reaches the length of its own table for that state, so every table indexed here must be at
      * least that long. setSize uses the animFrame left by the last render call.
      */
@@ -167,11 +167,11 @@ public class PlayerSprite extends Actor {
                     
                     // Walking right shifts the drawn sprite by a per-step offset; walking left
                     // uses none.
-                    drawX = new byte[]{0, 3, 2, 3}[direction];
+                    drawX = new byte[]{0, 3, 2, 3}[frame];
                 } else {
                     movePlayer(-6, 0);
                     
-                    drawX = new byte[]{0, 0, 0, 0}[direction];
+                    drawX = new byte[]{0, 0, 0, 0}[frame];
                 }
                 
                 drawX += posX;
@@ -192,12 +192,12 @@ public class PlayerSprite extends Actor {
                 
                 // Negative drawY steps rise and positive ones fall. This table has 14 entries
                 // against the 11 steps render plays for this state.
-                drawY = new byte[]{0, 0, 0, -16, -12, -14, -8, 9, 12, 13, 11, 5, 0, 0}[direction];
+                drawY = new byte[]{0, 0, 0, -16, -12, -14, -8, 9, 12, 13, 11, 5, 0, 0}[frame];
                 
                 if (!facingLeft) {
-                    drawX = new byte[]{0, -5, 0, 17, 14, 12, 7, -1, 8, 7, 2, 7, 0, 4}[direction];
+                    drawX = new byte[]{0, -5, 0, 17, 14, 12, 7, -1, 8, 7, 2, 7, 0, 4}[frame];
                 } else {
-                    drawX = new byte[]{0, 5, 0, -16, -13, -13, -6, -6, -7, -8, -1, -3, 0, -4}[direction];
+                    drawX = new byte[]{0, 5, 0, -16, -13, -13, -6, -6, -7, -8, -1, -3, 0, -4}[frame];
                 }
                 
                 // The horizontal part of a jump step is kept only if both probes at the
@@ -219,11 +219,11 @@ public class PlayerSprite extends Actor {
             case 7:
                 setSize(animFrame);
                 
-                drawY = new byte[]{0, -5, 9, 1, -4, 4, 15, 15, 15, 15, 15}[direction];
+                drawY = new byte[]{0, -5, 9, 1, -4, 4, 15, 15, 15, 15, 15}[frame];
                 if (!facingLeft) {
-                    drawX = new byte[]{0, -8, -9, -15, 0, -2, 0, 0, 0, 0, 0}[direction];
+                    drawX = new byte[]{0, -8, -9, -15, 0, -2, 0, 0, 0, 0, 0}[frame];
                 } else {
-                    drawX = new byte[]{0, 8, 9, 10, 0, 0, 0, 0, 0, 0, 0}[direction];
+                    drawX = new byte[]{0, 8, 9, 10, 0, 0, 0, 0, 0, 0, 0}[frame];
                 }
                 
                 movePlayer(drawX, drawY);
@@ -244,13 +244,13 @@ public class PlayerSprite extends Actor {
                 
                 // split hitbox: full-height body half and a small upper half
                 if (facingLeft) {
-                    drawX = new byte[]{0, -2, -27, -27, 0}[direction];
+                    drawX = new byte[]{0, -2, -27, -27, 0}[frame];
                     // For frame 6 (width 47, height 30) this gives a 23 by 30 body box and a 23 by
                     // 7 box whose y lies 22 above posY.
                     hitboxes = new short[][] {{(short)(drawX + posX + width / 2), posY, (short)(width / 2), height},
                             {(short)(drawX + posX), (short)(posY - 3 * height / 4), (short)(width / 2), (short)(height / 4)}};
                 } else {
-                    drawX = new byte[]{0, 5, 8, 8, 0}[direction];
+                    drawX = new byte[]{0, 5, 8, 8, 0}[frame];
                     hitboxes = new short[][] {{(short)(drawX + posX), posY, (short)(width / 2), height},
                             {(short)(drawX + posX + width / 2), (short)(posY - 3 * height / 4), (short)(width / 2), (short)(height / 4)}};
                 }
@@ -274,13 +274,13 @@ public class PlayerSprite extends Actor {
             case 20:
                 setSize(animFrame);
                 
-                drawY = new byte[]{0, 0, -13, -13, -10, -5, -7, 0, 9, 7, 15, 13, 4, 0}[direction];
+                drawY = new byte[]{0, 0, -13, -13, -10, -5, -7, 0, 9, 7, 15, 13, 4, 0}[frame];
                 if (facingLeft) {
-                    drawX = new byte[]{5, 3, 3, 3, 3, -16, -16, 3, 3, 3, 3, 5, 0}[direction];
+                    drawX = new byte[]{5, 3, 3, 3, 3, -16, -16, 3, 3, 3, 3, 5, 0}[frame];
                     hitboxes = new short[][] {{(short)(drawX + posX + width / 2), posY, (short)(width / 2), height},
                             {(short)(drawX + posX), (short)(posY - height / 2), (short)(width / 2), (short)(height / 2)}};
                 } else {
-                    drawX = new byte[]{-5, -2, -1, -2, -1, -2, -2, -8, -7, -8, -7, -5, 0}[direction];
+                    drawX = new byte[]{-5, -2, -1, -2, -1, -2, -2, -8, -7, -8, -7, -5, 0}[frame];
                     hitboxes = new short[][] {{(short)(drawX + posX), posY, (short)(width / 2), height},
                             {(short)(drawX + posX + width / 2), (short)(posY - height / 2), (short)(width / 2), (short)(height / 2)}};
                 }
@@ -294,11 +294,11 @@ public class PlayerSprite extends Actor {
                 setSize(animFrame);
                 
                 if (facingLeft) {
-                    drawX = new byte[]{4, 4, 7, -13, -13, 4}[direction];
+                    drawX = new byte[]{4, 4, 7, -13, -13, 4}[frame];
                     hitboxes = new short[][] {{(short)(drawX + posX + width / 2), posY, (short)(width / 2), height},
                             {(short)(drawX + posX), posY, (short)(width / 2), (short)(height / 2)}};
                 } else {
-                    drawX = new byte[]{-4, -4, -5, 2, 2, -4}[direction];
+                    drawX = new byte[]{-4, -4, -5, 2, 2, -4}[frame];
                     hitboxes = new short[][] {{(short)(drawX + posX), posY, (short)(width / 2), height},
                             {(short)(drawX + posX + width / 2), posY, (short)(width / 2), (short)(height / 2)}};
                 }
@@ -357,7 +357,7 @@ public class PlayerSprite extends Actor {
      */
     public void setState(int state1) {
         state2 = (byte) state1;
-        direction = 0;
+        frame = 0;
     }
     
     public void setIdle() {
@@ -402,9 +402,9 @@ public class PlayerSprite extends Actor {
         switch (state2) {
             case 0: case 1:
                 canAnimate = true;
-                animFrame = new byte[]{1, 2, 3, 4}[direction];
-                direction++;
-                if (direction == new byte[]{1, 2, 3, 4}.length) direction = 0;
+                animFrame = new byte[]{1, 2, 3, 4}[frame];
+                frame++;
+                if (frame == new byte[]{1, 2, 3, 4}.length) frame = 0;
                 break;
             case 4:
                 animFrame = 12;
@@ -412,9 +412,9 @@ public class PlayerSprite extends Actor {
                 break;
             case 5: case 6:
                 canAnimate = false;
-                animFrame = new byte[]{0, 12, 12, 7, 8, 7, 8, 9, 10, 9, 10}[direction];
-                direction++;
-                if (direction == new byte[]{0, 12, 12, 7, 8, 7, 8, 9, 10, 9, 10}.length) {
+                animFrame = new byte[]{0, 12, 12, 7, 8, 7, 8, 9, 10, 9, 10}[frame];
+                frame++;
+                if (frame == new byte[]{0, 12, 12, 7, 8, 7, 8, 9, 10, 9, 10}.length) {
                     setState(9);
                     canAnimate = true;
                     // A fall right after the jump starts at 9 pixels per step instead of 3, as
@@ -423,7 +423,7 @@ public class PlayerSprite extends Actor {
                 }
                 break;
             case 7:
-                animFrame = new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}[direction];
+                animFrame = new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}[frame];
                 
                 // inside this stretch of stage 2 the player is moved to its edge and the animation ends at once
                 if (Game.stage == 2 && posX > 1860 && posX < 2360) {
@@ -434,12 +434,12 @@ public class PlayerSprite extends Actor {
                     posX = posX > 2110 ? (short) 2400 : (short) 1800;
                     // Setting the step to the last index lets the increment below reach the table
                     // length, so the animation ends in this same call.
-                    direction = (byte)(new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}.length - 1);
+                    frame = (byte)(new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}.length - 1);
                     GameState.cameraX = posX > 2110 ? 2300 : 1700;
                 }
 
-                direction++;
-                if (direction == new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}.length) { 
+                frame++;
+                if (frame == new byte[]{15, 15, 15, 16, 16, 17, 17, 17, 17, 17, 17}.length) { 
                     canAnimate = true;
                     setState(9);
                     // With lives left, velocityX and energy are restored from maxHealth and maxEnergy, posY
@@ -462,35 +462,35 @@ public class PlayerSprite extends Actor {
                 animFrame = 0;
                 break;
             case 10:
-                animFrame = new byte[]{0, 5, 6, 6, 0}[direction];
-                direction++;
-                if (direction == new byte[]{0, 5, 6, 6, 0}.length) setState(9);
+                animFrame = new byte[]{0, 5, 6, 6, 0}[frame];
+                frame++;
+                if (frame == new byte[]{0, 5, 6, 6, 0}.length) setState(9);
                 break;
             case 15:
                 animFrame = 9;
                 break;
             case 19:
-                animFrame = (new byte[0])[direction];
-                direction++;
-                if (direction == new byte[0].length) direction = 0;
+                animFrame = (new byte[0])[frame];
+                frame++;
+                if (frame == new byte[0].length) frame = 0;
                 break;
             case 20:
                 canAnimate = false;
-                animFrame = new byte[]{12, 7, 8, 7, 8, 11, 11, 9, 10, 9, 10, 12, 0}[direction];
-                direction++;
-                if (direction == new byte[]{12, 7, 8, 7, 8, 11, 11, 9, 10, 9, 10, 12, 0}.length) {
+                animFrame = new byte[]{12, 7, 8, 7, 8, 11, 11, 9, 10, 9, 10, 12, 0}[frame];
+                frame++;
+                if (frame == new byte[]{12, 7, 8, 7, 8, 11, 11, 9, 10, 9, 10, 12, 0}.length) {
                     setState(9);
                     canAnimate = true;
                 }
                 break;
             case 22:
-                animFrame = (new byte[0])[direction];
-                direction++;
+                animFrame = (new byte[0])[frame];
+                frame++;
                 break;
             case 23:
-                animFrame = new byte[]{12, 12, 13, 14, 14, 12}[direction];
-                direction++;
-                if (direction == new byte[]{12, 12, 13, 14, 14, 12}.length) direction = 0;
+                animFrame = new byte[]{12, 12, 13, 14, 14, 12}[frame];
+                frame++;
+                if (frame == new byte[]{12, 12, 13, 14, 14, 12}.length) frame = 0;
                 break;
             case 24:
                 animFrame = 12;

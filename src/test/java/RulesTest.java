@@ -177,9 +177,9 @@ public class RulesTest extends CanvasTestBase {
 		startAt(4);
 		// A flyer's box grows with the crusher it shows, from 33 folded up to 122 at full length.
 		AnimatedSprite flyer = game.flyers[0];
-		until(20, () -> flyer.direction == 3);
+		until(20, () -> flyer.frame == 3);
 		assertEquals(122, flyer.height);
-		until(20, () -> flyer.direction == 0);
+		until(20, () -> flyer.frame == 0);
 		assertEquals(33, flyer.height);
 		// State 10 plays the second sequence of these sets right through, and round again.
 		for (int set : new int[] {9, 15}) {
