@@ -465,11 +465,11 @@ public class AnimatedSprite extends Actor
     final static byte[][] spareBoxes = {{0, 0, 20, 24}, {20, 0, 20, 24}, {40, 0, 24, 24}, {64, 0, 23, 24}};
 
     /**
-     * state picks a table set from 1 to 16. kind starts as publicSize and is also kept as
-     * defaultState for respawn. x, y and rectIndex are stored for respawn, and rectIndex also
+     * tableSet picks a table set from 1 to 16. kind starts as initialKind and is also kept as
+     * defaultState for respawn. x, y and life are stored for respawn, and life also
      * becomes the life held in velocityX.
      */
-    public AnimatedSprite(Game camera, int state, int x, int y, int rectIndex, byte publicSize)
+    public AnimatedSprite(Game camera, int tableSet, int x, int y, int life, byte initialKind)
     {
         // camera is static, so only the first constructed sprite's Game is kept and later
         // arguments are ignored.
@@ -480,17 +480,17 @@ public class AnimatedSprite extends Actor
 
         this.posX = (short) x;
         this.posY = (short) y;
-        this.velocityX = (short) rectIndex;
-        this.state = (byte) state;
-        this.kind = publicSize;
+        this.velocityX = (short) life;
+        this.state = (byte) tableSet;
+        this.kind = initialKind;
         defaultState = this.kind;
         startX = (short) x;
         startY = (short) y;
-        startLife = (short) rectIndex;
+        startLife = (short) life;
 
-        // Any state outside 1–16 leaves every table null, and update then fails in
+        // Any tableSet outside 1–16 leaves every table null, and update then fails in
         // loadPositionOffset.
-        switch (state)
+        switch (tableSet)
         {
             case 1:
                 frameRects = this.frameRects1;
@@ -634,7 +634,7 @@ public class AnimatedSprite extends Actor
     }
 
     
-        public void pauseFor(byte animType, byte duration)
+        public void pauseFor(byte frame, byte duration)
     {
         // If the sprite is already paused, this returns without touching holdDuration, so a second
         // call cannot change the running pause. setState must run before holdDuration is set,
@@ -789,12 +789,12 @@ public class AnimatedSprite extends Actor
     /**
      * The first two arguments set the lower bounds, and the last two set the ranges added to them.
      */
-    public void setBounds(int unused, int unused1, int moveX, int moveY)
+    public void setBounds(int minX, int minY, int rangeX, int rangeY)
     {
-        rangeX = (short) moveX;
-        rangeY = (short) moveY;
-        minX = (short) unused;
-        minY = (short) unused1;
+        this.rangeX = (short) rangeX;
+        this.rangeY = (short) rangeY;
+        this.minX = (short) minX;
+        this.minY = (short) minY;
     }
 
     public void setState(byte newState)

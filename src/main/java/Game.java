@@ -1918,8 +1918,8 @@ public class Game {
      * Arguments are x, y, type and flip. Any nonzero flip, such as the 10 the callers pass,
      * mirrors the effect.
      */
-    public static void addEffect(int x, int px, int num, int src) {
-        effects.addElement(new int[]{x, px, 0, num, src});
+    public static void addEffect(int x, int y, int type, int flip) {
+        effects.addElement(new int[]{x, y, 0, type, flip});
     }
 
     /**

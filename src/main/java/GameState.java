@@ -76,7 +76,7 @@ public class GameState {
 	
 	//</editor-fold>
         
-	public void drawHud() {
+	public void drawDoors() {
 		switch (Game.stage) {
 		case 0:
 			// Each object is drawn as two 24-px halves, the second mirrored at x + 24, e.g. 30 and
@@ -141,7 +141,7 @@ public class GameState {
 		}
 	}
 	public void render(){
-		drawHud();
+		drawDoors();
 		drawTiles();
 	}
 	
